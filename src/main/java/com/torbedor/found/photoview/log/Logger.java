@@ -1,0 +1,28 @@
+package com.torbedor.found.photoview.log;
+
+/**
+ * Logging calls by level, each taking a tag, a message and an optional throwable, with the same
+ * shapes as android.util.Log.
+ */
+public interface Logger {
+
+    int d(String tag, String msg);
+
+    int d(String tag, String msg, Throwable tr);
+
+    int e(String tag, String msg);
+
+    int e(String tag, String msg, Throwable tr);
+
+    int i(String tag, String msg);
+
+    int i(String tag, String msg, Throwable tr);
+
+    int v(String tag, String msg);
+
+    int v(String tag, String msg, Throwable tr);
+
+    int w(String tag, String msg);
+
+    int w(String tag, String msg, Throwable tr);
+}

@@ -1,0 +1,28 @@
+package com.torbedor.notify;
+
+import com.torbedor.shopping.views.BadgeView;
+
+public class NoticeFactroy {
+	// 订单数
+	public static int ordernumflag = 0;
+
+	public static BadgeView ordersnumView;
+
+	/**
+	 * Shows the badge only for a positive count; a count of zero leaves the badge as it was.
+	 */
+	public static void showordernum() {
+		if (ordernumflag > 0) {
+			if (ordersnumView != null) {
+				ordersnumView.setText(ordernumflag + "");
+				ordersnumView.show();
+			}
+		}
+	}
+
+	public static void hideOrderNum() {
+		ordersnumView.hide();
+		ordernumflag = 0;
+	}
+
+}

@@ -1,0 +1,15 @@
+package com.torbedor.shejianmall.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class GetToken {
+	public static String getToken(Context context) {
+		SharedPreferences mToken = context.getSharedPreferences("token_info",
+				Context.MODE_PRIVATE);
+		// Returns an empty string when no token has been stored.
+		String tokens = mToken.getString("access_token", "");
+		return tokens;
+	}
+
+}
