@@ -27,6 +27,7 @@ import com.torbedor.web.modle.Geo;
 import com.torbedor.web.modle.Place;
 import com.torbedor.web.modle.Result;
 import com.torbedor.web.util.CallBackHandler;
+import com.torbedor.web.util.CL;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -216,7 +217,7 @@ public class AddressSearchActivity extends Activity implements View.OnClickListe
 	 */
 	private void getInfo(String newText) {	
 		PlaceLoader loader = new PlaceLoader();
-		String url = "http://api.map.baidu.com/place/v2/search";
+		String url = CL.BAIDU + "place/v2/search";
 		RequestParams params = new RequestParams();
 		params.put("query", newText);
 		params.put("region", "长沙");

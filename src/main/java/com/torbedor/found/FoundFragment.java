@@ -234,7 +234,7 @@ public class FoundFragment extends Fragment implements View.OnClickListener{
 		params.put("radius", "20000");
 		params.put("page_size", 30);
 		LogUtil.i("getNearlyShop", "---params----"+params);
-		loader.getPois("http://api.map.baidu.com/geosearch/v3/nearby", params, new CallBackHandler<NearlyShopRespondse>() {
+		loader.getPois(CL.BAIDU + "geosearch/v3/nearby", params, new CallBackHandler<NearlyShopRespondse>() {
 			
 			@Override
 			public void onSuccess(NearlyShopRespondse t) {

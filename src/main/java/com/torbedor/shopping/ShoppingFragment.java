@@ -464,7 +464,7 @@ public class ShoppingFragment extends Fragment implements AdapterView.OnItemClic
             params.put("filter", "open:1|delivery_limit:distance," + 10000000 + "|" + category);
             LogUtil.i("getNearlyShop", "---params----" + params);
 
-            loader.getPois("http://api.map.baidu.com/geosearch/v3/nearby", params, new CallBackHandler<NearlyShopRespondse>() {
+            loader.getPois(CL.BAIDU + "geosearch/v3/nearby", params, new CallBackHandler<NearlyShopRespondse>() {
 
                 @SuppressWarnings("deprecation")
                 @Override

@@ -23,7 +23,7 @@ public class PhoneActivity extends Activity implements View.OnClickListener {
 	
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		
+		setContentView(R.layout.activity_phone);
 		fanhui = (LinearLayout)findViewById(R.id.text_phone_fanhui);
 		wancheng = (TextView)findViewById(R.id.text_phone_wancheng);
 		edit_haoma = (EditText)findViewById(R.id.edit_haoma);

@@ -91,6 +91,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 		sex.setOnClickListener(this);
 		text_ziliao_sex = (TextView) findViewById(R.id.text_ziliao_sex);
 		text_ziliao_phone = (TextView) findViewById(R.id.text_ziliao_phone);
+		text_ziliao_phone.setOnClickListener(this);
 		adress = (RelativeLayout) findViewById(R.id.layout_ziliao_adress);
 		adress.setOnClickListener(this);
 		ziliao_save = (TextView) findViewById(R.id.ziliao_save);
@@ -126,6 +127,12 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 			Intent intent2 = new Intent(this, GenderActivity.class);
 			intent2.putExtra("sextext", sextext);
 			startActivity(intent2);
+			break;
+
+		case R.id.text_ziliao_phone: // 手机号
+			Intent intent3 = new Intent(this, PhoneActivity.class);
+			intent3.putExtra("phonetext", text_ziliao_phone.getText().toString().trim());
+			startActivity(intent3);
 			break;
 
 		case R.id.layout_ziliao_adress: // 地址

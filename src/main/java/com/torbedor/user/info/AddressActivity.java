@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.loopj.android.http.RequestParams;
+import com.torbedor.found.AddressSearchActivity;
 import com.torbedor.shejianmall.R;
 import com.torbedor.shejianmall.utils.GetMessage;
 import com.torbedor.shejianmall.utils.GetToken;
@@ -125,7 +126,7 @@ public class AddressActivity extends Activity implements View.OnClickListener{
 			break;
 		case R.id.edit_xiangxidizhi:
 			// Request code 1 is the only code that onActivityResult accepts.
-			Intent intent2 = new Intent(this,LoacationSearchActivity.class);
+			Intent intent2 = new Intent(this,AddressSearchActivity.class);
 			startActivityForResult(intent2, 1);
 			break;
 		case R.id.address_delete:
