@@ -50,6 +50,9 @@ public class CommentAdapter extends BaseAdapter {
 		Comment comment = comments.get(position);
 		Map<String, String> user = comment.getUser();
 		String name = user == null ? null : user.get("name");
+		if ((name == null || name.length() == 0) && user != null) {
+			name = user.get("login");
+		}
 		((TextView) convertView.findViewById(R.id.widget_comment_name))
 				.setText(name == null || name.length() == 0 ? "匿名用户" : name);
 		((RatingBar) convertView.findViewById(R.id.widget_comment_rate)).setRating(comment.getRate());
