@@ -28,6 +28,8 @@ import stubserver.StubServer.Fail;
 import stubserver.StubServer.Req;
 import stubserver.StubServer.Resp;
 
+import static stubserver.StubServer.obj;
+
 class Backend {
 
 	static final String CLIENT_ID = "shejianmall-android", CLIENT_SECRET = "shejianmall-secret";
@@ -58,7 +60,7 @@ class Backend {
 
 	static class Order {
 		String number, state = "cart", paymentState = "waiting", shipmentState = "pending", paymentMethod;
-		String createdAt, completedAt, instructions;
+		String completedAt, instructions;
 		User user;
 		JsonObject shop, shipAddress, comment;
 		final JsonArray items = new JsonArray();
@@ -104,16 +106,8 @@ class Backend {
 			User u = new User();
 			u.id = str(o, "id"); u.login = str(o, "login"); u.password = str(o, "password");
 			u.name = str(o, "name"); u.gender = str(o, "gender");
-			for (JsonElement a : o.getAsJsonArray("addresses")) {
-				JsonObject s = a.getAsJsonObject();
-				Map<String, String> p = new HashMap<String, String>();
-				for (String k : new String[] { "name", "phone", "city", "address" }) p.put("address[" + k + "]", str(s, k));
-				p.put("address[geo_attributes][address]", str(s, "geo_address"));
-				p.put("address[geo_attributes][longitude]", str(s, "lng"));
-				p.put("address[geo_attributes][latitude]", str(s, "lat"));
-				u.addresses.add(fillAddress(new JsonObject(), p, "" + (++seq)));
-				u.defaultAddress = "" + seq;
-			}
+			for (JsonElement a : o.getAsJsonArray("addresses")) u.addresses.add(a.getAsJsonObject());
+			u.defaultAddress = str(o, "default_address_id");
 			for (JsonElement c : o.getAsJsonArray("coupons")) {
 				UserCoupon uc = new UserCoupon();
 				uc.id = str(c, "id"); uc.coupon = coupons.get(str(c, "coupon")); uc.expiresAt = str(c, "expires_at");
@@ -141,22 +135,14 @@ class Backend {
 		if (p.equals("downloads/shejianmall.apk"))
 			return new Resp(200, "application/vnd.android.package-archive", ("舌尖商城 version " + latest + "\n").getBytes(StandardCharsets.UTF_8));
 		if (p.equals("latest") && m.equals("GET")) {
-			JsonObject o = new JsonObject();
-			o.addProperty("latest", latest);
-			o.addProperty("url", base + "downloads/shejianmall.apk");
-			o.addProperty("require", require);
-			return StubServer.json(o);
+			return StubServer.json(obj("latest", latest, "url", base + "downloads/shejianmall.apk", "require", require));
 		}
 		if (p.equals("oauth/token") && m.equals("POST")) return StubServer.json(oauth(q));
 		if (p.equals("sms") && m.equals("POST")) return StubServer.json(sms(q));
 		if (p.equals("sms/verify") && m.equals("POST")) return StubServer.json(verify(q));
 		if (p.equals("account") && m.equals("POST")) return StubServer.json(register(q));
 		if (p.equals("account/password") && m.equals("PUT")) return StubServer.json(resetPassword(q));
-		if (p.equals("categories") && m.equals("GET")) {
-			JsonObject o = new JsonObject();
-			o.add("categories", categories);
-			return StubServer.json(o);
-		}
+		if (p.equals("categories") && m.equals("GET")) return StubServer.json(obj("categories", categories));
 		if (s[0].equals("shops") && s.length >= 2 && m.equals("GET")) {
 			JsonObject shop = shop(s[1]);
 			if (s.length == 2) return StubServer.json(shopJson(shop, optUser(q)));
@@ -168,10 +154,7 @@ class Backend {
 			List<JsonElement> list = new ArrayList<JsonElement>();
 			for (JsonElement e : ads) {
 				if (!str(e, "group").equals(s[1])) continue;
-				JsonObject a = new JsonObject();
-				a.addProperty("shop_id", str(e, "shop_id"));
-				a.add("picture", avatar(str(e, "picture")));
-				list.add(a);
+				list.add(obj("shop_id", str(e, "shop_id"), "picture", avatar(str(e, "picture"))));
 			}
 			return StubServer.json(page(list, q, "advertisements"));
 		}
@@ -269,13 +252,7 @@ class Backend {
 		String access = hex(16), refresh = hex(16);
 		tokens.put(access, t);
 		refreshTokens.put(refresh, u);
-		JsonObject o = new JsonObject();
-		o.addProperty("access_token", access);
-		o.addProperty("token_type", "bearer");
-		o.addProperty("expires_in", t.expiresIn);
-		o.addProperty("refresh_token", refresh);
-		o.addProperty("created_at", t.createdAt);
-		return o;
+		return obj("access_token", access, "token_type", "bearer", "expires_in", t.expiresIn, "refresh_token", refresh, "created_at", t.createdAt);
 	}
 
 	private User optUser(Req q) {
@@ -303,9 +280,7 @@ class Backend {
 		smsCodes.put(type + ":" + mobile, code);
 		lastSms.put(mobile, code);
 		System.out.println("[sms] to " + mobile + " (" + type + "): 您的验证码是 " + code);
-		JsonObject o = new JsonObject();
-		o.addProperty("message", "验证码已发送");
-		return o;
+		return obj("message", "验证码已发送");
 	}
 
 	private JsonObject verify(Req q) {
@@ -371,18 +346,9 @@ class Backend {
 	}
 
 	JsonObject userJson(User u) {
-		JsonObject o = new JsonObject();
-		o.addProperty("id", u.id);
-		o.addProperty("login", u.login);
-		o.addProperty("name", u.name);
-		o.addProperty("gender", u.gender);
-		JsonObject av = new JsonObject();
-		av.addProperty("url", u.avatar == null ? base + "images/user-" + u.id + ".png" : base + u.avatar);
-		o.add("avatar", av);
-		o.addProperty("balances_amount", u.balance);
-		o.addProperty("user_coupons_count", u.coupons.size());
-		o.addProperty("default_address_id", u.defaultAddress);
-		return o;
+		return obj("id", u.id, "login", u.login, "name", u.name, "gender", u.gender,
+				"avatar", obj("url", base + (u.avatar == null ? "images/user-" + u.id + ".png" : u.avatar)),
+				"balances_amount", u.balance, "user_coupons_count", u.coupons.size(), "default_address_id", u.defaultAddress);
 	}
 
 	// ---------------------------------------------------------------- addresses, likes, wallet
@@ -421,9 +387,7 @@ class Backend {
 	private JsonObject addresses(User u) {
 		JsonArray arr = new JsonArray();
 		for (JsonObject a : u.addresses) arr.add(addressJson(u, a));
-		JsonObject o = new JsonObject();
-		o.add("addresses", arr);
-		return o;
+		return obj("addresses", arr);
 	}
 
 	private JsonObject likes(User u, Req q) {
@@ -441,20 +405,12 @@ class Backend {
 		} else if (q.method.equals("DELETE")) {
 			if (!u.likes.remove(id)) throw new Fail(404, "还没有关注该店铺");
 		} else throw new Fail(404, "接口不存在");
-		JsonObject o = new JsonObject();
-		o.addProperty("likeable_type", "shop");
-		o.addProperty("likeable_id", id);
-		o.addProperty("liked", u.likes.contains(id));
-		return o;
+		return obj("likeable_type", "shop", "likeable_id", id, "liked", u.likes.contains(id));
 	}
 
 	private void credit(User u, float amount, String log) {
 		u.balance = round(u.balance + amount);
-		JsonObject b = new JsonObject();
-		b.addProperty("created_at", now());
-		b.addProperty("amount", round(amount));
-		b.addProperty("log", log);
-		u.history.add(b);
+		u.history.add(obj("created_at", now(), "amount", round(amount), "log", log));
 	}
 
 	private JsonObject giftCard(User u, Req q) {
@@ -465,11 +421,7 @@ class Backend {
 		float amount = card.get("amount").getAsFloat();
 		Order o = newOrder(u, null);
 		o.gift = true;
-		JsonObject li = new JsonObject();
-		li.addProperty("name", "礼品卡充值");
-		li.addProperty("price", amount);
-		li.addProperty("quantity", 1);
-		o.items.add(li);
+		o.items.add(obj("name", "礼品卡充值", "price", amount, "quantity", 1));
 		o.state = "complete";
 		o.paymentState = "paid";
 		o.paymentMethod = BALANCE;
@@ -487,10 +439,7 @@ class Backend {
 	}
 
 	JsonObject avatar(String name) {
-		JsonObject a = new JsonObject();
-		a.addProperty("url", base + "images/" + name + ".png");
-		a.addProperty("mid", base + "images/" + name + ".png!mid");
-		return a;
+		return obj("url", base + "images/" + name + ".png", "mid", base + "images/" + name + ".png!mid");
 	}
 
 	/** Orders sold: the seed's count plus this server's checked-out orders. */
@@ -504,102 +453,53 @@ class Backend {
 
 	JsonObject shopJson(JsonObject s, User u) {
 		String id = str(s, "id");
-		JsonObject o = new JsonObject();
-		o.addProperty("id", id);
-		o.addProperty("name", str(s, "name"));
-		o.add("avatar", avatar("shop-" + id));
-		o.addProperty("limit_amount", s.get("limit_amount").getAsFloat());
-		o.addProperty("amount", s.get("ship_price").getAsFloat());
-		o.addProperty("orders_count", ordersCount(s));
 		int n = 0;
 		for (JsonElement t : s.getAsJsonArray("taxons")) n += t.getAsJsonObject().getAsJsonArray("products").size();
-		o.addProperty("product_num", n);
-		JsonObject geo = new JsonObject();
-		geo.addProperty("address", str(s, "geo_address"));
-		geo.addProperty("latitude", s.get("lat").getAsDouble());
-		geo.addProperty("longitude", s.get("lng").getAsDouble());
-		o.add("geo", geo);
-		for (String k : new String[] { "address", "contact", "description", "announcement" }) o.addProperty(k, str(s, k));
-		JsonArray comments = s.getAsJsonArray("comments");
-		if (comments.size() > 0) {
-			float sum = 0;
-			for (JsonElement c : comments) sum += c.getAsJsonObject().get("rate").getAsInt();
-			JsonObject avg = new JsonObject();
-			avg.addProperty("avg", "" + Math.round(sum / comments.size()));
-			avg.addProperty("qty", "" + comments.size());
-			o.add("global_average", avg);
-		} else o.add("global_average", null);
-		JsonArray photos = new JsonArray();
+		JsonArray comments = s.getAsJsonArray("comments"), photos = new JsonArray();
+		float sum = 0;
+		for (JsonElement c : comments) sum += c.getAsJsonObject().get("rate").getAsInt();
 		for (int i = 1; i <= s.get("photos").getAsInt(); i++) photos.add(photo("shop-" + id + "-" + i));
-		o.add("photos", photos);
-		o.add("promotions", s.get("promotions"));
-		o.add("shipping_method", shipping(s));
-		o.addProperty("liked", u != null && u.likes.contains(id));
-		o.addProperty("open", s.get("open").getAsBoolean());
-		return o;
+		return obj("id", id, "name", str(s, "name"), "avatar", avatar("shop-" + id), "limit_amount", s.get("limit_amount").getAsFloat(),
+				"amount", s.get("ship_price").getAsFloat(), "orders_count", ordersCount(s), "product_num", n,
+				"geo", obj("address", str(s, "geo_address"), "latitude", s.get("lat"), "longitude", s.get("lng")),
+				"address", str(s, "address"), "contact", str(s, "contact"), "description", str(s, "description"), "announcement", str(s, "announcement"),
+				"global_average", comments.size() == 0 ? null : obj("avg", "" + Math.round(sum / comments.size()), "qty", "" + comments.size()),
+				"photos", photos, "promotions", s.get("promotions"), "shipping_method", shipping(s),
+				"liked", u != null && u.likes.contains(id), "open", s.get("open").getAsBoolean());
 	}
 
 	private JsonObject photo(String name) {
-		JsonObject p = new JsonObject();
-		p.addProperty("url", base + "images/" + name + ".png");
-		return p;
+		return obj("url", base + "images/" + name + ".png");
 	}
 
 	private JsonObject shipping(JsonObject s) {
-		JsonObject sm = new JsonObject();
-		sm.addProperty("name", str(s, "ship_name"));
-		sm.addProperty("price", s.get("ship_price").getAsFloat());
-		return sm;
+		return obj("name", str(s, "ship_name"), "price", s.get("ship_price").getAsFloat());
 	}
 
 	private JsonObject productJson(JsonObject p) {
-		JsonObject o = new JsonObject();
 		String id = str(p, "id");
-		o.addProperty("id", id);
-		o.addProperty("name", str(p, "name"));
-		o.addProperty("description", str(p, "description"));
-		JsonArray photos = new JsonArray();
+		JsonArray photos = new JsonArray(), vs = new JsonArray();
 		photos.add(photo("product-" + id));
-		o.add("photos", photos);
-		JsonObject v = new JsonObject();
-		v.addProperty("id", id);
-		v.addProperty("name", str(p, "name"));
-		v.addProperty("price", p.get("price").getAsFloat());
-		JsonArray vs = new JsonArray();
-		vs.add(v);
-		o.add("variants", vs);
-		return o;
+		vs.add(obj("id", id, "name", str(p, "name"), "price", p.get("price").getAsFloat()));
+		return obj("id", id, "name", str(p, "name"), "description", str(p, "description"), "photos", photos, "variants", vs);
 	}
 
 	private JsonObject taxons(JsonObject s) {
 		JsonArray arr = new JsonArray();
 		for (JsonElement e : s.getAsJsonArray("taxons")) {
-			JsonObject t = new JsonObject();
-			t.addProperty("id", str(e, "id"));
-			t.addProperty("name", str(e, "name"));
 			JsonArray ps = new JsonArray();
 			for (JsonElement p : e.getAsJsonObject().getAsJsonArray("products")) ps.add(productJson(p.getAsJsonObject()));
-			t.add("products", ps);
-			arr.add(t);
+			arr.add(obj("id", str(e, "id"), "name", str(e, "name"), "products", ps));
 		}
-		JsonObject o = new JsonObject();
-		o.add("taxons", arr);
-		return o;
+		return obj("taxons", arr);
 	}
 
 	private JsonObject comments(JsonObject s, Req q) {
 		List<JsonElement> list = new ArrayList<JsonElement>();
 		for (JsonElement e : s.getAsJsonArray("comments")) {
-			JsonObject c = new JsonObject();
-			c.addProperty("comment", str(e, "comment"));
-			c.addProperty("rate", e.getAsJsonObject().get("rate").getAsInt());
-			c.addProperty("created_at", str(e, "created_at"));
-			JsonObject user = new JsonObject();
 			String login = str(e, "user");
-			user.addProperty("login", login.substring(0, 3) + "****" + login.substring(7));
-			user.addProperty("name", str(e, "name"));
-			c.add("user", user);
-			list.add(0, c);
+			list.add(0, obj("comment", str(e, "comment"), "rate", e.getAsJsonObject().get("rate").getAsInt(), "created_at", str(e, "created_at"),
+					"user", obj("login", login.substring(0, 3) + "****" + login.substring(7), "name", str(e, "name"))));
 		}
 		return page(list, q, "comments");
 	}
@@ -614,9 +514,7 @@ class Backend {
 				for (JsonElement p : t.getAsJsonObject().getAsJsonArray("products"))
 					if (str(p, "name").contains(text) || str(p, "description").contains(text)) arr.add(productJson(p.getAsJsonObject()));
 		}
-		JsonObject o = new JsonObject();
-		o.add("products", arr);
-		return o;
+		return obj("products", arr);
 	}
 
 	// ---------------------------------------------------------------- orders
@@ -626,7 +524,7 @@ class Backend {
 		o.number = "R" + new SimpleDateFormat("yyMMdd").format(new Date()) + (++seq) + String.format("%03d", random.nextInt(1000));
 		o.user = u;
 		o.shop = shop;
-		o.createdAt = o.completedAt = now();
+		o.completedAt = now();
 		orders.put(o.number, o);
 		lastOrderNumber = o.number;
 		return o;
@@ -641,12 +539,7 @@ class Backend {
 			if (p == null || !str(p, "shop_id").equals(str(shop, "id"))) throw new Fail(422, "商品不存在或已下架");
 			int n = q.num("line_items[" + i + "][quantity]", 0);
 			if (n < 1) throw new Fail(422, "商品数量不正确");
-			JsonObject li = new JsonObject();
-			li.addProperty("variant_id", str(p, "id"));
-			li.addProperty("name", str(p, "name"));
-			li.addProperty("price", p.get("price").getAsFloat());
-			li.addProperty("quantity", n);
-			items.add(li);
+			items.add(obj("variant_id", str(p, "id"), "name", str(p, "name"), "price", p.get("price").getAsFloat(), "quantity", n));
 		}
 		if (items.size() == 0) throw new Fail(422, "购物车是空的");
 		float itemTotal = 0;
@@ -661,11 +554,7 @@ class Backend {
 	}
 
 	private JsonObject shipAddress(String name, String phone, String address) {
-		JsonObject a = new JsonObject();
-		a.addProperty("name", name);
-		a.addProperty("phone", phone);
-		a.addProperty("address", address);
-		return a;
+		return obj("name", name, "phone", phone, "address", address);
 	}
 
 	float itemTotal(Order o) {
@@ -803,72 +692,31 @@ class Backend {
 		int rate = q.num("comment[rating]", 0);
 		if (rate < 1 || rate > 5) throw new Fail(422, "请为订单打分");
 		String text = q.p("comment[content]") == null ? "" : q.p("comment[content]").trim();
-		JsonObject c = new JsonObject();
-		c.addProperty("user", o.user.login);
-		c.addProperty("name", o.user.name);
-		c.addProperty("rate", rate);
-		c.addProperty("comment", text);
-		c.addProperty("created_at", now());
-		o.shop.getAsJsonArray("comments").add(c);
-		o.comment = new JsonObject();
-		o.comment.addProperty("comment", text);
-		o.comment.addProperty("rate", "" + rate);
-		o.comment.addProperty("created_at", str(c, "created_at"));
+		String at = now();
+		o.shop.getAsJsonArray("comments").add(obj("user", o.user.login, "name", o.user.name, "rate", rate, "comment", text, "created_at", at));
+		o.comment = obj("comment", text, "rate", "" + rate, "created_at", at);
 		return o;
 	}
 
 	JsonObject couponJson(UserCoupon c) {
-		JsonObject o = new JsonObject();
-		o.addProperty("id", c.id);
-		JsonObject cp = new JsonObject();
-		cp.addProperty("name", str(c.coupon, "name"));
-		JsonObject pref = new JsonObject();
-		pref.addProperty("amount", "" + c.coupon.get("amount").getAsFloat());
-		pref.addProperty("min_amount", "" + c.coupon.get("min_amount").getAsFloat());
-		cp.add("preferences", pref);
-		o.add("coupon", cp);
-		o.addProperty("actived_at", c.activedAt);
-		o.addProperty("expires_at", c.expiresAt);
-		o.addProperty("expired", c.expired());
-		return o;
+		JsonObject pref = obj("amount", "" + c.coupon.get("amount").getAsFloat(), "min_amount", "" + c.coupon.get("min_amount").getAsFloat());
+		return obj("id", c.id, "coupon", obj("name", str(c.coupon, "name"), "preferences", pref),
+				"actived_at", c.activedAt, "expires_at", c.expiresAt, "expired", c.expired());
 	}
 
 	JsonObject orderJson(Order o) {
-		JsonObject j = new JsonObject();
-		j.addProperty("number", o.number);
-		j.addProperty("state", o.state);
-		j.addProperty("payment_state", o.paymentState);
-		j.addProperty("shipment_state", o.shipmentState);
-		JsonObject pm = null;
-		if (o.paymentMethod != null) {
-			pm = new JsonObject();
-			pm.addProperty("id", o.paymentMethod);
-			pm.addProperty("name", o.paymentMethod.equals(ONLINE) ? "在线支付" : o.paymentMethod.equals(CASH) ? "货到付款" : "余额支付");
-			pm.addProperty("type", o.paymentMethod.equals(ONLINE) ? "PaymentMethod::Online" : o.paymentMethod.equals(CASH) ? "PaymentMethod::Cash" : "PaymentMethod::Balance");
-		}
-		j.add("payment_method", pm);
-		JsonObject shipment = new JsonObject();
-		shipment.addProperty("cost", "" + shipCost(o));
-		shipment.addProperty("state", o.shipmentState);
-		j.add("shipment", shipment);
-		j.add("comment", o.comment);
-		j.addProperty("completed_at", o.completedAt);
+		String pm = o.paymentMethod;
 		int count = 0;
 		for (JsonElement e : o.items) count += e.getAsJsonObject().get("quantity").getAsInt();
-		j.addProperty("item_count", count);
-		j.addProperty("item_total", itemTotal(o));
-		j.addProperty("total", total(o));
-		j.addProperty("balance_used", o.balanceUsed);
-		j.addProperty("remaining_total", o.state.equals("canceled") || o.paymentState.equals("paid") ? 0 : round(total(o) - o.balanceUsed));
-		j.addProperty("adjustment_total", round(adjustment(o)));
-		j.add("shop", o.shop == null ? null : shopJson(o.shop, o.user));
-		j.add("user", userJson(o.user));
-		j.add("user_coupon", o.coupon == null ? null : couponJson(o.coupon));
-		j.add("ship_address", o.shipAddress);
-		j.add("shipping_method", o.shop == null ? null : shipping(o.shop));
-		j.add("line_items", o.items);
-		j.addProperty("special_instructions", o.instructions);
-		return j;
+		return obj("number", o.number, "state", o.state, "payment_state", o.paymentState, "shipment_state", o.shipmentState,
+				"payment_method", pm == null ? null : obj("id", pm, "name", pm.equals(ONLINE) ? "在线支付" : pm.equals(CASH) ? "货到付款" : "余额支付",
+						"type", "PaymentMethod::" + (pm.equals(ONLINE) ? "Online" : pm.equals(CASH) ? "Cash" : "Balance")),
+				"shipment", obj("cost", "" + shipCost(o), "state", o.shipmentState), "comment", o.comment, "completed_at", o.completedAt,
+				"item_count", count, "item_total", itemTotal(o), "total", total(o), "balance_used", o.balanceUsed,
+				"remaining_total", o.state.equals("canceled") || o.paymentState.equals("paid") ? 0 : round(total(o) - o.balanceUsed),
+				"adjustment_total", round(adjustment(o)), "shop", o.shop == null ? null : shopJson(o.shop, o.user), "user", userJson(o.user),
+				"user_coupon", o.coupon == null ? null : couponJson(o.coupon), "ship_address", o.shipAddress,
+				"shipping_method", o.shop == null ? null : shipping(o.shop), "line_items", o.items, "special_instructions", o.instructions);
 	}
 
 	// ---------------------------------------------------------------- helpers
@@ -879,12 +727,7 @@ class Backend {
 		int page = Math.max(1, q.num("page", q.num("current_page", 1)));
 		JsonArray arr = new JsonArray();
 		for (int i = (page - 1) * per; i < Math.min(list.size(), page * per); i++) arr.add(list.get(i));
-		JsonObject o = new JsonObject();
-		o.add(key, arr);
-		o.addProperty("current_page", page);
-		o.addProperty("pages", Math.max(1, (list.size() + per - 1) / per));
-		o.addProperty("total_count", list.size());
-		return o;
+		return obj(key, arr, "current_page", page, "pages", Math.max(1, (list.size() + per - 1) / per), "total_count", list.size());
 	}
 
 	static String str(JsonElement o, String k) {

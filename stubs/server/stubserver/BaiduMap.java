@@ -71,34 +71,19 @@ class BaiduMap {
 		int size = Math.min(50, Math.max(1, q.num("page_size", 10))), index = Math.max(0, q.num("page_index", 0));
 		JsonArray contents = new JsonArray();
 		for (int i = index * size; i < Math.min(hits.size(), (index + 1) * size); i++) contents.add(hits.get(i));
-		JsonObject o = new JsonObject();
-		o.addProperty("status", 0);
-		o.addProperty("total", hits.size());
-		o.addProperty("size", contents.size());
-		o.add("contents", contents);
-		return o;
+		return StubServer.obj("status", 0, "total", hits.size(), "size", contents.size(), "contents", contents);
 	}
 
 	private JsonObject content(JsonObject s) {
-		JsonObject c = new JsonObject();
 		String id = Backend.str(s, "id");
-		c.addProperty("uid", Integer.parseInt(id));
-		c.addProperty("title", Backend.str(s, "name"));
 		JsonArray loc = new JsonArray();
-		loc.add(s.get("lng").getAsDouble());
-		loc.add(s.get("lat").getAsDouble());
-		c.add("location", loc);
-		c.addProperty("address", Backend.str(s, "geo_address") + Backend.str(s, "address"));
-		c.addProperty("shop_id", id);
-		c.addProperty("name", Backend.str(s, "name"));
-		c.add("avatar", backend.avatar("shop-" + id));
-		c.addProperty("orders_count", backend.ordersCount(s));
-		c.addProperty("limit_amount", s.get("limit_amount").getAsFloat());
-		c.addProperty("shipping_method_name", Backend.str(s, "ship_name"));
-		c.addProperty("promotions", backend.promotionsString(s));
-		c.addProperty("category_id", Backend.str(s, "category_id"));
-		c.addProperty("open", s.get("open").getAsBoolean() ? 1 : 0);
-		return c;
+		loc.add(s.get("lng"));
+		loc.add(s.get("lat"));
+		return StubServer.obj("uid", Integer.parseInt(id), "title", Backend.str(s, "name"), "location", loc,
+				"address", Backend.str(s, "geo_address") + Backend.str(s, "address"), "shop_id", id, "name", Backend.str(s, "name"),
+				"avatar", backend.avatar("shop-" + id), "orders_count", backend.ordersCount(s), "limit_amount", s.get("limit_amount").getAsFloat(),
+				"shipping_method_name", Backend.str(s, "ship_name"), "promotions", backend.promotionsString(s),
+				"category_id", Backend.str(s, "category_id"), "open", s.get("open").getAsBoolean() ? 1 : 0);
 	}
 
 	private boolean matches(JsonObject s, String text) {
@@ -129,23 +114,11 @@ class BaiduMap {
 			String name = Backend.str(p, "name"), address = Backend.str(p, "address");
 			if ((name.contains(text) || address.contains(text)) && address.contains(region)) results.add(p);
 		}
-		JsonObject o = new JsonObject();
-		o.addProperty("status", 0);
-		o.addProperty("message", "ok");
-		o.addProperty("total", results.size());
-		o.add("results", results);
-		return o;
+		return StubServer.obj("status", 0, "message", "ok", "total", results.size(), "results", results);
 	}
 
 	private static JsonObject place(String name, String address, JsonObject at) {
-		JsonObject p = new JsonObject();
-		p.addProperty("name", name);
-		JsonObject loc = new JsonObject();
-		loc.addProperty("lat", at.get("lat").getAsDouble());
-		loc.addProperty("lng", at.get("lng").getAsDouble());
-		p.add("location", loc);
-		p.addProperty("address", address);
-		return p;
+		return StubServer.obj("name", name, "location", StubServer.obj("lat", at.get("lat"), "lng", at.get("lng")), "address", address);
 	}
 
 	private static double[] lngLat(String s) {
