@@ -603,6 +603,7 @@ class Backend {
 		if (o.state.equals("finished") || o.shipmentState.equals("shipped")) throw new Fail(422, "商家已发货，不能取消订单");
 		if (o.gift) throw new Fail(422, "充值订单不能取消");
 		o.state = "canceled";
+		o.shipmentState = "canceled"; // its shipment is canceled with it, so it no longer shows as on the way
 		o.paymentState = o.paymentState.equals("paid") ? "void" : "failed";
 		if (o.balanceUsed > 0) credit(o.user, o.balanceUsed, "订单" + o.number + "取消，退回余额");
 		o.balanceUsed = 0;

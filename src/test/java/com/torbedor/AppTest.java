@@ -85,7 +85,7 @@ public abstract class AppTest {
 		HttpURLConnection c = (HttpURLConnection) new URL(CL.BASEURL + CL.OAUTH).openConnection();
 		c.setDoOutput(true);
 		try (OutputStream out = c.getOutputStream()) {
-			out.write(("grant_type=password&username=" + MOBILE + "&password=" + PASSWORD + "&client_id=" + CL.CLIENTID
+			out.write(("grant_type=password&login=" + MOBILE + "&password=" + PASSWORD + "&client_id=" + CL.CLIENTID
 					+ "&client_secret=" + CL.CLIENTSECTET).getBytes("UTF-8"));
 		}
 		JSONObject t = new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));

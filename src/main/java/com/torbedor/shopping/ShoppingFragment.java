@@ -470,6 +470,7 @@ public class ShoppingFragment extends Fragment implements AdapterView.OnItemClic
                 @Override
                 public void onSuccess(NearlyShopRespondse t) {
                     total = t.getTotal();
+                    JsonUtils.writeJson(new Gson().toJson(t), "nearlyShop.text"); // read back by getLoacation
 
                     if (t.getContents() != null) {
                         // The adapter keeps a reference to this list, so a new list (shops was

@@ -1,0 +1,129 @@
+package com.torbedor.home;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.baidu.baidulocation.LocationProvider;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.torbedor.AppTest;
+import com.torbedor.shejianmall.MainActivity;
+import com.torbedor.shejianmall.leader.LoadingActivity;
+import com.torbedor.web.modle.LocationInfo;
+import com.torbedor.web.util.CL;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+
+import org.junit.Before;
+
+import stubserver.StubServer;
+
+/** What the home-area tests share: the fix at 五一广场, the app's way in, plain server calls, gestures. */
+public abstract class HomeBase extends AppTest {
+
+	@Before
+	public void freshLocation() {
+		LocationProvider.locationInfo = new LocationInfo();
+		giveFix(28.196, 112.977, "长沙市芙蓉区五一大道", "长沙市", "五一广场");
+	}
+
+	/** The app's way to the main screen: splash (starts location) → MainActivity, then the home tab's own fix. */
+	protected MainActivity openMain() {
+		start(LoadingActivity.class, null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		MainActivity main = start(MainActivity.class, nextStarted());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		settle();
+		return main;
+	}
+
+	/** Replaces the server by one whose seed has 12 more open shops near 五一广场 and 8 more ads (group 1). */
+	protected void biggerSeed() throws Exception {
+		JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), "UTF-8")).getAsJsonObject();
+		JsonArray shops = seed.getAsJsonArray("shops"), ads = seed.getAsJsonArray("advertisements");
+		for (int i = 11; i <= 22; i++) {
+			JsonObject s = shops.get(2).getAsJsonObject().deepCopy();
+			s.addProperty("id", "" + i);
+			s.addProperty("name", "分店" + i);
+			s.addProperty("lng", 112.98 + i * 0.001);
+			s.add("taxons", new JsonArray());
+			shops.add(s);
+			if (i <= 18) {
+				JsonObject a = ads.get(0).getAsJsonObject().deepCopy();
+				a.addProperty("shop_id", "" + i);
+				ads.add(a);
+			}
+		}
+		File f = File.createTempFile("seed", ".json");
+		f.deleteOnExit();
+		Files.write(f.toPath(), seed.toString().getBytes("UTF-8"));
+		server.stop();
+		System.setProperty("stubserver.seed", f.getPath());
+		try {
+			server = StubServer.start(0);
+		} finally {
+			System.clearProperty("stubserver.seed");
+		}
+		CL.BASEURL = server.baseUrl();
+		CL.BAIDU = CL.BASEURL + "map/";
+		CL.UPDATE = CL.BASEURL + "latest?t=";
+	}
+
+	/** A plain call to the server (form body), answer text; fails on a non-2xx answer. */
+	protected String http(String method, String path, String token, String... kv) throws Exception {
+		StringBuilder b = new StringBuilder("access_token=" + token);
+		for (int i = 0; i < kv.length; i += 2) b.append('&').append(URLEncoder.encode(kv[i], "UTF-8")).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		boolean get = method.equals("GET");
+		HttpURLConnection c = (HttpURLConnection) new URL(CL.BASEURL + path + (get ? "?" + b : "")).openConnection();
+		c.setRequestMethod(method);
+		if (!get) {
+			c.setDoOutput(true);
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(b.toString().getBytes("UTF-8"));
+			}
+		}
+		return new String(c.getInputStream().readAllBytes(), "UTF-8");
+	}
+
+	/** A finger drags the view by dy pixels (positive: down) and lets go. */
+	protected static void pull(View v, float dy) {
+		long t = SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y + dy, 0));
+	}
+
+	/** The texts a list row shows. */
+	protected static String row(ListView l, int position) {
+		return texts(l.getAdapter().getView(position, null, l));
+	}
+
+	protected static int count(ListView l) {
+		ListAdapter a = l.getAdapter();
+		return a == null ? 0 : a.getCount();
+	}
+
+	protected static void tapRow(ListView l, int position) {
+		l.performItemClick(l.getAdapter().getView(position, null, l), position, l.getItemIdAtPosition(position));
+	}
+
+	protected static String target(Intent i) {
+		return i.getComponent().getClassName();
+	}
+}
