@@ -112,7 +112,7 @@ public class MessageVerify extends Activity implements View.OnClickListener,Time
 			params.put("client_id",CL.CLIENTID);
 			params.put("client_secret", CL.CLIENTSECTET);
 			params.put("mobile", mobile);
-			params.put("type", "signup");
+			params.put("type", "forgot");
 			String url=CL.BASEURL+CL.SMS;
 			PostSmsLoader.postSms(url, params, new CallBackHandler<Data>() {
 				

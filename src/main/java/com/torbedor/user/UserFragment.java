@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.Log;
@@ -121,7 +122,7 @@ public class UserFragment extends Fragment{
 		boolean isNetworkAvailable = HasNetwork.isNetworkAvailable(getActivity());
 		if (!isNetworkAvailable) {
 			try {
-				File file = new File("Environment.getExternalStorageDirectory()", "userInfo.text");
+				File file = new File(Environment.getExternalStorageDirectory(), "userInfo.text");
 				// With no cache file the empty User stays in place. Read errors are ignored the
 				// same way.
 				if (file.exists()) {
@@ -147,7 +148,7 @@ public class UserFragment extends Fragment{
 					// The avatar arrives as a map, and its "url" entry becomes the header URL.
 					imageUrl = (String) t.getAvatar().get("url");
 					UserHelper.user.setName(userName);
-					UserHelper.user.setGender("男");
+					UserHelper.user.setGender(t.getGender());
 					UserHelper.user.setLogin(t.getLogin());
 					UserHelper.user.setHeaderUrl(imageUrl);
 					UserHelper.user.setBalances_amount(t.getBalances_amount());

@@ -24,7 +24,7 @@ public class DownImage {
 
 	public static void setPicToView(Bitmap mBitmap, String name) {
 		// Written only when external storage is mounted; otherwise nothing is saved.
-		String USET_HEAD_PATH = "/sdcard/userHead/";
+		String USET_HEAD_PATH = Environment.getExternalStorageDirectory() + "/userHead/";
 		String Sdstatus = Environment.getExternalStorageState();
 		if (Sdstatus.equals(Environment.MEDIA_MOUNTED)) {
 			FileOutputStream b = null;

@@ -80,12 +80,12 @@ public class GenderActivity extends Activity implements View.OnClickListener{
 		case R.id.text_sex_wancheng:
 			//存储修改
 			UserHelper.user.setGenderChaged(true);
-			// "女" maps to "1". "男" and any other value map to "0".
-			String gender = "0";
+			// "女" maps to "0", as UserInfoActivity shows it. "男" and any other value map to "1".
+			String gender = "1";
 			if (sex.equals("女"))
-				gender = "1";
-			else if (sex.equals("男"))
 				gender = "0";
+			else if (sex.equals("男"))
+				gender = "1";
 			UserHelper.user.setGender(gender);
 			Toast.makeText(
 			          getApplicationContext(), "修改已提交",
