@@ -82,19 +82,27 @@ public abstract class AppTest {
 
 	/** Logs the seed user in on the server and stores the tokens as the login screen does. */
 	protected String login() throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(CL.BASEURL + CL.OAUTH).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(("grant_type=password&login=" + MOBILE + "&password=" + PASSWORD + "&client_id=" + CL.CLIENTID
-					+ "&client_secret=" + CL.CLIENTSECTET).getBytes("UTF-8"));
-		}
-		JSONObject t = new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+		JSONObject t = new JSONObject(call("POST", CL.OAUTH, "grant_type=password&login=" + MOBILE + "&password="
+				+ PASSWORD + "&client_id=" + CL.CLIENTID + "&client_secret=" + CL.CLIENTSECTET));
 		app.getSharedPreferences("token_info", Context.MODE_PRIVATE).edit()
 				.putString("access_token", t.getString("access_token"))
 				.putString("refresh_token", t.getString("refresh_token"))
 				.putLong("created_at", t.getLong("created_at"))
 				.putLong("expires_in", t.getLong("expires_in")).commit();
 		return t.getString("access_token");
+	}
+
+	/** A plain request to the stand-in server (form body when given); returns the body, fails on non-2xx. */
+	protected static String call(String method, String path, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(CL.BASEURL + path).openConnection();
+		c.setRequestMethod(method);
+		if (form != null) {
+			c.setDoOutput(true);
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(form.getBytes("UTF-8"));
+			}
+		}
+		return new String(c.getInputStream().readAllBytes(), "UTF-8");
 	}
 
 	/** Gives the device a GPS fix, with the address, city and POI the location SDK reports. */

@@ -21,9 +21,6 @@ import com.torbedor.web.modle.LocationInfo;
 import com.torbedor.web.util.CL;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -88,16 +85,7 @@ public abstract class HomeBase extends AppTest {
 	protected String http(String method, String path, String token, String... kv) throws Exception {
 		StringBuilder b = new StringBuilder("access_token=" + token);
 		for (int i = 0; i < kv.length; i += 2) b.append('&').append(URLEncoder.encode(kv[i], "UTF-8")).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		boolean get = method.equals("GET");
-		HttpURLConnection c = (HttpURLConnection) new URL(CL.BASEURL + path + (get ? "?" + b : "")).openConnection();
-		c.setRequestMethod(method);
-		if (!get) {
-			c.setDoOutput(true);
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(b.toString().getBytes("UTF-8"));
-			}
-		}
-		return new String(c.getInputStream().readAllBytes(), "UTF-8");
+		return method.equals("GET") ? call(method, path + "?" + b, null) : call(method, path, b.toString());
 	}
 
 	/** A finger drags the view by dy pixels (positive: down) and lets go. */

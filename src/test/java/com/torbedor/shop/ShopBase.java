@@ -6,11 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import com.google.gson.Gson;
 import com.torbedor.AppTest;
 import com.torbedor.web.modle.Order;
-import com.torbedor.web.util.CL;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.json.JSONObject;
 
@@ -55,16 +51,4 @@ public abstract class ShopBase extends AppTest {
 		throw new AssertionError("no " + c.getSimpleName());
 	}
 
-	/** A plain request to the stand-in server; returns the body. */
-	protected static String call(String method, String path, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(CL.BASEURL + path).openConnection();
-		c.setRequestMethod(method);
-		if (form != null) {
-			c.setDoOutput(true);
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(form.getBytes("UTF-8"));
-			}
-		}
-		return new String(c.getInputStream().readAllBytes(), "UTF-8");
-	}
 }

@@ -31,8 +31,6 @@ import com.torbedor.user.activity.WalletActivity;
 import com.torbedor.user.info.AddressActivity;
 import com.torbedor.user.info.AllAdressActivity;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -212,15 +210,5 @@ public class AccountTest extends AppTest {
 
 	private JSONArray addresses(String token) throws Exception {
 		return new JSONObject(call("GET", "account/addresses?access_token=" + token, null)).getJSONArray("addresses");
-	}
-
-	private String call(String method, String path, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-		c.setRequestMethod(method);
-		if (form != null) {
-			c.setDoOutput(true);
-			c.getOutputStream().write(form.getBytes("UTF-8"));
-		}
-		return new String(c.getInputStream().readAllBytes(), "UTF-8");
 	}
 }

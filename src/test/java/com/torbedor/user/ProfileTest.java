@@ -237,8 +237,7 @@ public class ProfileTest extends AppTest {
 	}
 
 	private JSONObject get(String path, String token) throws Exception {
-		java.net.URLConnection c = new java.net.URL(server.baseUrl() + path + "?access_token=" + token).openConnection();
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+		return new JSONObject(call("GET", path + "?access_token=" + token, null));
 	}
 
 	/** The server's answer to a password login of the seed user. */
