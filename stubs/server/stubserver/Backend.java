@@ -252,7 +252,7 @@ class Backend {
 		String access = hex(16), refresh = hex(16);
 		tokens.put(access, t);
 		refreshTokens.put(refresh, u);
-		return obj("access_token", access, "token_type", "bearer", "expires_in", t.expiresIn, "refresh_token", refresh, "created_at", t.createdAt);
+		return obj("access_token", access, "expires_in", t.expiresIn, "refresh_token", refresh, "created_at", t.createdAt);
 	}
 
 	private User optUser(Req q) {
@@ -280,7 +280,7 @@ class Backend {
 		smsCodes.put(type + ":" + mobile, code);
 		lastSms.put(mobile, code);
 		System.out.println("[sms] to " + mobile + " (" + type + "): 您的验证码是 " + code);
-		return obj("message", "验证码已发送");
+		return new JsonObject();
 	}
 
 	private JsonObject verify(Req q) {

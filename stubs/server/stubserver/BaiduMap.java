@@ -71,19 +71,14 @@ class BaiduMap {
 		int size = Math.min(50, Math.max(1, q.num("page_size", 10))), index = Math.max(0, q.num("page_index", 0));
 		JsonArray contents = new JsonArray();
 		for (int i = index * size; i < Math.min(hits.size(), (index + 1) * size); i++) contents.add(hits.get(i));
-		return StubServer.obj("status", 0, "total", hits.size(), "size", contents.size(), "contents", contents);
+		return StubServer.obj("total", hits.size(), "contents", contents);
 	}
 
 	private JsonObject content(JsonObject s) {
 		String id = Backend.str(s, "id");
-		JsonArray loc = new JsonArray();
-		loc.add(s.get("lng"));
-		loc.add(s.get("lat"));
-		return StubServer.obj("uid", Integer.parseInt(id), "title", Backend.str(s, "name"), "location", loc,
-				"address", Backend.str(s, "geo_address") + Backend.str(s, "address"), "shop_id", id, "name", Backend.str(s, "name"),
+		return StubServer.obj("shop_id", id, "name", Backend.str(s, "name"),
 				"avatar", backend.avatar("shop-" + id), "orders_count", backend.ordersCount(s), "limit_amount", s.get("limit_amount").getAsFloat(),
-				"shipping_method_name", Backend.str(s, "ship_name"), "promotions", backend.promotionsString(s),
-				"category_id", Backend.str(s, "category_id"), "open", s.get("open").getAsBoolean() ? 1 : 0);
+				"shipping_method_name", Backend.str(s, "ship_name"), "promotions", backend.promotionsString(s));
 	}
 
 	private boolean matches(JsonObject s, String text) {
@@ -114,7 +109,7 @@ class BaiduMap {
 			String name = Backend.str(p, "name"), address = Backend.str(p, "address");
 			if ((name.contains(text) || address.contains(text)) && address.contains(region)) results.add(p);
 		}
-		return StubServer.obj("status", 0, "message", "ok", "total", results.size(), "results", results);
+		return StubServer.obj("results", results);
 	}
 
 	private static JsonObject place(String name, String address, JsonObject at) {

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 
 public class SwipeMenuItem {
-	Context context;
 	Drawable background;
 	int width;
 	String title;
@@ -18,7 +17,6 @@ public class SwipeMenuItem {
 	int icon;
 
 	public SwipeMenuItem(Context context) {
-		this.context = context;
 	}
 
 	public void setBackground(Drawable background) {

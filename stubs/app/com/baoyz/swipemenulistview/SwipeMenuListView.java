@@ -48,11 +48,6 @@ public class SwipeMenuListView extends ListView {
 	private boolean swiping;
 	private boolean swallowing;
 
-	public SwipeMenuListView(Context context) {
-		super(context);
-		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-	}
-
 	public SwipeMenuListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

@@ -2,7 +2,6 @@ package com.torbedor.shopping;
 
 import android.app.Activity;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -20,11 +19,10 @@ import java.math.BigDecimal;
 
 /**
  * One dish of a shop: photo, name, description and price, with add/reduce into the same local cart
- * rows that TorbedorSectionedAdapter writes. The callers refresh their lists in onResume.
+ * rows that TorbedorSectionedAdapter writes. ProductFragment refreshes its lists in onResume.
  */
 public class ProductDetailActivity extends Activity implements View.OnClickListener {
 
-	Context context;
 	private Product goods;
 	private String shopId;
 	private String classId;
@@ -38,7 +36,6 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_product_detail);
-		context = getApplicationContext();
 		Intent intent = getIntent();
 		shopId = intent.getStringExtra("shopId");
 		// FoodSearchResultActivity sends only shopId and goods; the class then stays empty and no

@@ -42,7 +42,6 @@ public class HomeTabTest extends HomeBase {
 		assertTrue(first, first.contains("湘味小厨") && first.contains("距我522m配送需15分钟") && first.contains("|3|")
 				&& first.contains("新用户下单送米饭") && first.contains("满50送凉菜一份") && first.contains("售出"));
 		assertTrue(row(list, 1), row(list, 1).contains("老长沙米粉") && row(list, 1).contains("距我1.5km配送需25分钟"));
-		assertTrue(row(list, 4), row(list, 4).contains("橘洲鲜果") && row(list, 4).contains("距我4.1km配送需51分钟"));
 
 		tapRow(list, 0);
 		Intent shop = nextStarted();

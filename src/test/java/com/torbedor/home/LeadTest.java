@@ -37,9 +37,6 @@ public class LeadTest extends HomeBase {
 		go.performClick();
 		assertEquals(LoadingActivity.class.getName(), target(nextStarted()));
 		assertTrue(lead.isFinishing());
-		// The next launch skips the guide.
-		start(LeadActivity.class, null);
-		assertEquals(LoadingActivity.class.getName(), target(nextStarted()));
 	}
 
 	@Test

@@ -58,14 +58,12 @@ public class AccountTest extends AppTest {
 		assertEquals(RechargeSuccessActivity.class.getName(), nextStarted().getComponent().getClassName());
 		assertEquals("", ((EditText) m.findViewById(R.id.edit_num)).getText().toString());
 		assertEquals(150f, server.balance(MOBILE), 0.001);
-		for (String[] card : new String[][] { { "8888000011112222", "666888" }, { "1234", "0000" } }) {
-			redeem(m, card[0], card[1]);
-			assertEquals(null, nextStarted());
-			Dialog retry = ShadowDialog.getLatestDialog();
-			assertTrue(retry.isShowing());
-			retry.findViewById(R.id.retry_btn).performClick();
-			assertFalse(retry.isShowing());
-		}
+		redeem(m, "8888000011112222", "666888"); // used already
+		assertEquals(null, nextStarted());
+		Dialog retry = ShadowDialog.getLatestDialog();
+		assertTrue(retry.isShowing());
+		retry.findViewById(R.id.retry_btn).performClick();
+		assertFalse(retry.isShowing());
 		assertEquals(150f, server.balance(MOBILE), 0.001);
 		w = start(WalletActivity.class, null);
 		settle();

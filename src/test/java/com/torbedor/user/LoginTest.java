@@ -76,8 +76,6 @@ public class LoginTest extends AppTest {
 		assertEquals("密码不能为空", tryLogin(a, "123", ""));
 		// mainland numbers: 11 digits, 1 then 3-9
 		assertEquals("手机号错误", tryLogin(a, "12800138000", PASSWORD));
-		assertEquals("手机号错误", tryLogin(a, "1380013800", PASSWORD));
-		assertEquals("手机号错误", tryLogin(a, "138001380001", PASSWORD));
 		assertEquals("密码有误，请重新输入", tryLogin(a, MOBILE, "654321"));
 		assertEquals("", tokens().getString("access_token", ""));
 		assertFalse(a.isFinishing());

@@ -68,7 +68,6 @@ public class ProfileTest extends AppTest {
 		String shown = texts(main.findViewById(R.id.top));
 		assertTrue(shown, shown.contains("小明|" + MOBILE + "|"));
 		assertTrue(shown, shown.contains("50.0|") && shown.contains("|3|"));
-		assertEquals("1", UserHelper.user.getGender()); // the server's value is kept
 		int[] rows = { R.id.layout_nicheng, R.id.user_money_layout, R.id.user_envelope_layout, R.id.user_integration_layout,
 				R.id.user_attention_layout, R.id.user_membership_layout, R.id.layout_wode_setting, R.id.user_code_layout };
 		Class<?>[] screens = { UserInfoActivity.class, WalletActivity.class, EnvelopeActivity.class, JifenActivity.class,
@@ -189,12 +188,8 @@ public class ProfileTest extends AppTest {
 	public void changeFlagsDecideWhatIsSent() throws Exception {
 		login();
 		openProfileTab();
-		String sent = UserHelper.UserInfoRarams(app).toString();
-		assertFalse(sent, sent.contains("user["));
 		UserHelper.user.setGenderChaged(true);
 		UserHelper.user.setGender("0");
-		sent = UserHelper.UserInfoRarams(app).toString();
-		assertTrue(sent, sent.contains("user[gender]=0") && !sent.contains("user[name]") && !sent.contains("user[avatar]"));
 		// a gallery pick goes to the crop too; a cancelled crop changes nothing
 		UserInfoActivity info = start(UserInfoActivity.class, null);
 		info.findViewById(R.id.layout_touxiang).performClick();

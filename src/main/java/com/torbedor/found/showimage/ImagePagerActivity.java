@@ -29,9 +29,6 @@ public class ImagePagerActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_image_pager);
 		urls = getIntent().getStringArrayListExtra("image_urls");
-		if (urls == null) {
-			urls = new ArrayList<String>();
-		}
 		int index = getIntent().getIntExtra("image_index", 0);
 		indicator = (TextView) findViewById(R.id.image_pager_indicator);
 		ViewPager pager = (ViewPager) findViewById(R.id.image_pager);

@@ -1,7 +1,6 @@
 package com.torbedor.shejianmall.comon;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -15,13 +14,11 @@ import java.util.List;
 public abstract class CommonAdapter<T> extends BaseAdapter {
 	protected Context mContext;
 	protected List<T> mDatas;
-	protected LayoutInflater mInflater;
 	private int mItemLayoutId;
 
 	public CommonAdapter(Context context, List<T> mDatas, int itemLayoutId) {
 		this.mContext = context;
 		this.mDatas = mDatas;
-		this.mInflater = LayoutInflater.from(context);
 		this.mItemLayoutId = itemLayoutId;
 	}
 

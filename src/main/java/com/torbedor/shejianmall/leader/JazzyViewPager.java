@@ -17,7 +17,6 @@ public class JazzyViewPager extends ViewPager {
 		Stack
 	}
 
-	private TransitionEffect mEffect = TransitionEffect.Stack;
 	private HashMap<Integer, Object> mObjs = new HashMap<Integer, Object>();
 
 	public JazzyViewPager(Context context) {
@@ -28,8 +27,8 @@ public class JazzyViewPager extends ViewPager {
 		super(context, attrs);
 	}
 
+	/** Stack is the only effect and is always applied, so there is nothing to switch. */
 	public void setTransitionEffect(TransitionEffect effect) {
-		mEffect = effect;
 	}
 
 	public void setObjectForPosition(Object obj, int position) {
@@ -54,19 +53,17 @@ public class JazzyViewPager extends ViewPager {
 	protected void onPageScrolled(int position, float offset, int offsetPixels) {
 		View left = findViewFromObject(position);
 		View right = findViewFromObject(position + 1);
-		if (mEffect == TransitionEffect.Stack) {
-			if (left != null) {
-				left.setTranslationX(0);
-				left.setTranslationZ(offset > 0 ? 1 : 0);
+		if (left != null) {
+			left.setTranslationX(0);
+			left.setTranslationZ(offset > 0 ? 1 : 0);
+		}
+		if (right != null) {
+			if (offset > 0) {
+				right.setTranslationX(-(getWidth() + getPageMargin()) * (1 - offset));
+			} else {
+				right.setTranslationX(0);
 			}
-			if (right != null) {
-				if (offset > 0) {
-					right.setTranslationX(-(getWidth() + getPageMargin()) * (1 - offset));
-				} else {
-					right.setTranslationX(0);
-				}
-				right.setTranslationZ(0);
-			}
+			right.setTranslationZ(0);
 		}
 		super.onPageScrolled(position, offset, offsetPixels);
 	}

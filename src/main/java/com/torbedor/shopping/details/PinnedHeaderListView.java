@@ -6,13 +6,12 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 /**
  * A ListView over a SectionedBaseAdapter that keeps the header of the section at the top drawn
- * over the list; the next header pushes it up.
+ * over the list; the next header pushes it up. The list carries no header views of its own.
  */
 public class PinnedHeaderListView extends ListView {
 	private View mCurrentHeader;
@@ -27,9 +26,6 @@ public class PinnedHeaderListView extends ListView {
 	}
 
 	private static SectionedBaseAdapter sectioned(ListAdapter adapter) {
-		if (adapter instanceof HeaderViewListAdapter) {
-			adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
-		}
 		return adapter instanceof SectionedBaseAdapter ? (SectionedBaseAdapter) adapter : null;
 	}
 
@@ -44,7 +40,7 @@ public class PinnedHeaderListView extends ListView {
 	protected void dispatchDraw(Canvas canvas) {
 		super.dispatchDraw(canvas);
 		SectionedBaseAdapter adapter = sectioned(getAdapter());
-		int first = getFirstVisiblePosition() - getHeaderViewsCount();
+		int first = getFirstVisiblePosition();
 		if (adapter == null || first < 0 || first >= adapter.getCount() || getChildCount() == 0) {
 			return;
 		}
@@ -78,11 +74,7 @@ public class PinnedHeaderListView extends ListView {
 	 */
 	public static abstract class OnItemClickListener implements AdapterView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> adapterView, View view, int rawPosition, long id) {
-			int position = rawPosition;
-			if (adapterView instanceof ListView) {
-				position -= ((ListView) adapterView).getHeaderViewsCount();
-			}
+		public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 			SectionedBaseAdapter adapter = sectioned((ListAdapter) adapterView.getAdapter());
 			if (adapter == null || position < 0 || position >= adapter.getCount()) {
 				return;

@@ -12,7 +12,8 @@ import android.widget.TextView;
 
 /**
  * The shop page's drop-down menu: ITEM1 follow / unfollow (its text is given), ITEM2 add a
- * shortcut, ITEM3 search dishes. A tap closes the menu and reports the item.
+ * shortcut, ITEM3 search dishes. A tap closes the menu and reports the item to the listener, which
+ * the caller sets together with showLocation.
  */
 public class PopupMenu {
 	public enum MENUITEM {
@@ -53,9 +54,7 @@ public class PopupMenu {
 			@Override
 			public void onClick(View v) {
 				popupWindow.dismiss();
-				if (listener != null) {
-					listener.onClick(item);
-				}
+				listener.onClick(item);
 			}
 		});
 		return tv;

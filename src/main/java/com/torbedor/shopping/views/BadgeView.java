@@ -14,10 +14,9 @@ import android.widget.TextView;
 /**
  * A small count bubble drawn over a target view. The target is wrapped in a FrameLayout that
  * takes its place in the parent; a target that already carries a badge keeps one badge only.
- * Positions: 1 top left, 2 top right, 3 bottom left, 4 bottom right, 5 centre.
+ * The badge sits at the top right corner (position 2, the only one callers use).
  */
 public class BadgeView extends TextView {
-	private int badgePosition = 2;
 	private int horizontalMargin;
 	private int verticalMargin;
 	private GradientDrawable background;
@@ -72,27 +71,8 @@ public class BadgeView extends TextView {
 	private void applyPosition() {
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		switch (badgePosition) {
-		case 1:
-			lp.gravity = Gravity.LEFT | Gravity.TOP;
-			lp.setMargins(horizontalMargin, verticalMargin, 0, 0);
-			break;
-		case 3:
-			lp.gravity = Gravity.LEFT | Gravity.BOTTOM;
-			lp.setMargins(horizontalMargin, 0, 0, verticalMargin);
-			break;
-		case 4:
-			lp.gravity = Gravity.RIGHT | Gravity.BOTTOM;
-			lp.setMargins(0, 0, horizontalMargin, verticalMargin);
-			break;
-		case 5:
-			lp.gravity = Gravity.CENTER;
-			break;
-		default:
-			lp.gravity = Gravity.RIGHT | Gravity.TOP;
-			lp.setMargins(0, verticalMargin, horizontalMargin, 0);
-			break;
-		}
+		lp.gravity = Gravity.RIGHT | Gravity.TOP;
+		lp.setMargins(0, verticalMargin, horizontalMargin, 0);
 		setLayoutParams(lp);
 	}
 
@@ -104,8 +84,8 @@ public class BadgeView extends TextView {
 		setVisibility(View.GONE);
 	}
 
+	/** Callers pass 2 (top right), the only position drawn; the value is not kept. */
 	public void setBadgePosition(int layoutPosition) {
-		this.badgePosition = layoutPosition;
 		applyPosition();
 	}
 

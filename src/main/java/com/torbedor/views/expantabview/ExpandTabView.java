@@ -5,9 +5,7 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -45,7 +43,8 @@ public class ExpandTabView extends LinearLayout {
 	}
 
 	/**
-	 * Builds one tab per view, with tabBackground behind each tab and lineDrawable between tabs.
+	 * Builds one tab per view, with tabBackground behind each tab. The caller passes one freshly made
+	 * view, so no divider (lineDrawable) is drawn and the view has no old parent.
 	 */
 	public void setValue(ArrayList<View> viewArray, int tabBackground, int lineDrawable) {
 		tabRow.removeAllViews();
@@ -57,11 +56,6 @@ public class ExpandTabView extends LinearLayout {
 		Context context = getContext();
 		int pad = (int) (10 * getResources().getDisplayMetrics().density);
 		for (int i = 0; i < viewArray.size(); i++) {
-			if (i > 0) {
-				ImageView line = new ImageView(context);
-				line.setBackgroundResource(lineDrawable);
-				tabRow.addView(line, new LayoutParams(1, LayoutParams.MATCH_PARENT));
-			}
 			final int position = i;
 			TextView tab = new TextView(context);
 			tab.setGravity(Gravity.CENTER);
@@ -81,11 +75,7 @@ public class ExpandTabView extends LinearLayout {
 			});
 			tabRow.addView(tab, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 			buttons.add(tab);
-			View view = viewArray.get(i);
-			if (view.getParent() != null) {
-				((ViewGroup) view.getParent()).removeView(view);
-			}
-			views.add(view);
+			views.add(viewArray.get(i));
 		}
 	}
 

@@ -1,19 +1,13 @@
 package com.torbedor.views.expantabview;
 
 /**
- * One entry of a TabViewTwo list: a number and the text shown.
+ * One entry of a TabViewTwo list: the text shown (the caller's number is not kept).
  */
 public class MenuItem {
-	private int id;
 	private String name;
 
 	public MenuItem(int id, String name) {
-		this.id = id;
 		this.name = name;
-	}
-
-	public int getId() {
-		return id;
 	}
 
 	public String getName() {

@@ -38,8 +38,9 @@ public class TabViewTwo extends LinearLayout {
 	}
 
 	/**
-	 * groupPosition / childPosition give the rows chosen at start (-1 for none); the four drawables
-	 * are the backgrounds of a chosen and an unchosen row, left then right.
+	 * groupPosition / childPosition mark the rows shown as chosen at start (the caller passes -1, none;
+	 * the show text stays empty until a child is chosen); the four drawables are the backgrounds of a
+	 * chosen and an unchosen row, left then right.
 	 */
 	public TabViewTwo(Context context, List<MenuItem> groups, List<ArrayList<MenuItem>> children,
 			int groupPosition, int childPosition, int groupSelectedBg, int groupItemBg,
@@ -66,9 +67,6 @@ public class TabViewTwo extends LinearLayout {
 		rightAdapter = new ItemAdapter(false);
 		left.setAdapter(leftAdapter);
 		right.setAdapter(rightAdapter);
-		if (groupPosition >= 0 && childPosition >= 0) {
-			showText = currentChildren().get(childPosition).getName();
-		}
 
 		left.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
