@@ -480,7 +480,7 @@ class Backend {
 		String id = str(p, "id");
 		JsonArray photos = new JsonArray(), vs = new JsonArray();
 		photos.add(photo("product-" + id));
-		vs.add(obj("id", id, "name", str(p, "name"), "price", p.get("price").getAsFloat()));
+		vs.add(obj("id", id, "name", str(p, "unit"), "price", p.get("price").getAsFloat()));
 		return obj("id", id, "name", str(p, "name"), "description", str(p, "description"), "photos", photos, "variants", vs);
 	}
 
@@ -700,7 +700,7 @@ class Backend {
 	}
 
 	JsonObject couponJson(UserCoupon c) {
-		JsonObject pref = obj("amount", "" + c.coupon.get("amount").getAsFloat(), "min_amount", "" + c.coupon.get("min_amount").getAsFloat());
+		JsonObject pref = obj("amount", "" + c.coupon.get("amount").getAsFloat());
 		return obj("id", c.id, "coupon", obj("name", str(c.coupon, "name"), "preferences", pref),
 				"actived_at", c.activedAt, "expires_at", c.expiresAt, "expired", c.expired());
 	}
@@ -713,7 +713,7 @@ class Backend {
 				"payment_method", pm == null ? null : obj("id", pm, "name", pm.equals(ONLINE) ? "在线支付" : pm.equals(CASH) ? "货到付款" : "余额支付",
 						"type", "PaymentMethod::" + (pm.equals(ONLINE) ? "Online" : pm.equals(CASH) ? "Cash" : "Balance")),
 				"shipment", obj("cost", "" + shipCost(o), "state", o.shipmentState), "comment", o.comment, "completed_at", o.completedAt,
-				"item_count", count, "item_total", itemTotal(o), "total", total(o), "balance_used", o.balanceUsed,
+				"item_count", count, "item_total", itemTotal(o), "total", total(o),
 				"remaining_total", o.state.equals("canceled") || o.paymentState.equals("paid") ? 0 : round(total(o) - o.balanceUsed),
 				"adjustment_total", round(adjustment(o)), "shop", o.shop == null ? null : shopJson(o.shop, o.user), "user", userJson(o.user),
 				"user_coupon", o.coupon == null ? null : couponJson(o.coupon), "ship_address", o.shipAddress,

@@ -62,10 +62,9 @@ class BaiduMap {
 			c.addProperty("distance", d);
 			hits.add(c);
 		}
-		final int sign = "distance:-1".equals(q.p("sortby")) ? -1 : 1;
 		Collections.sort(hits, new Comparator<JsonObject>() {
 			public int compare(JsonObject a, JsonObject b) {
-				return sign * Integer.compare(a.get("distance").getAsInt(), b.get("distance").getAsInt());
+				return Integer.compare(a.get("distance").getAsInt(), b.get("distance").getAsInt());
 			}
 		});
 		int size = Math.min(50, Math.max(1, q.num("page_size", 10))), index = Math.max(0, q.num("page_index", 0));

@@ -7,7 +7,7 @@ package com.payment;
 public class PaymentClient {
 	private static boolean paid;
 
-	/** For tests only: what the next pay() answers. */
+	/** For tests only: what every pay() answers from now on, until set again. */
 	public static void setPaid(boolean value) {
 		paid = value;
 	}

@@ -10,11 +10,14 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.baidu.baidulocation.LocationProvider;
+import com.torbedor.shejianmall.utils.App;
 import com.torbedor.user.UserHelper;
 import com.torbedor.web.util.CL;
 
@@ -42,10 +45,7 @@ public abstract class AppTest {
 
 	@Before
 	public void startServer() throws Exception {
-		server = StubServer.start(0);
-		CL.BASEURL = server.baseUrl();
-		CL.BAIDU = CL.BASEURL + "map/";
-		CL.UPDATE = CL.BASEURL + "latest?t=";
+		use(StubServer.start(0));
 		app = RuntimeEnvironment.getApplication();
 		// The app keeps these app-wide; a new test starts from a new application.
 		for (String f : new String[] { "instance", "mLocationClient" }) {
@@ -54,6 +54,15 @@ public abstract class AppTest {
 			field.set(null, null);
 		}
 		UserHelper.user = null;
+		App.map = null;
+	}
+
+	/** Points the app's settings at the server. */
+	protected void use(StubServer s) {
+		server = s;
+		CL.BASEURL = server.baseUrl();
+		CL.BAIDU = CL.BASEURL + "map/";
+		CL.UPDATE = CL.BASEURL + "latest?t=";
 	}
 
 	@After
@@ -118,6 +127,20 @@ public abstract class AppTest {
 		l.setExtras(extras);
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
 				.setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+	}
+
+	/** A finger drags the view by dy pixels (positive: down) and lets go. */
+	protected static void pull(View v, float dy) {
+		drag(v, v.getWidth() / 2f, v.getHeight() / 2f, 0, dy);
+	}
+
+	/** A finger goes down at x, y, moves by dx, dy in ten steps and lets go. */
+	protected static void drag(View v, float x, float y, float dx, float dy) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
 	}
 
 	protected <T extends Activity> T start(Class<T> c, Intent intent) {

@@ -124,7 +124,7 @@ public class ResetPassword extends Activity {
 					
 					@Override
 					public void onFailure(JSONObject errorResponse) {
-						GetMessage.getMessage(errorResponse);
+						Toast.makeText(context, GetMessage.getMessage(errorResponse), Toast.LENGTH_SHORT).show();
 						
 					}
 				});

@@ -17,8 +17,8 @@ import java.util.HashMap;
 /**
  * A "get code" button. A click goes first to the listener set on it (or declared with
  * android:onClick); then, when its tbi gives a valid mobile number, the button is disabled and
- * counts down 60 s before it can be clicked again. A running countdown is kept across the screen
- * being recreated: onDestroy stores it in App.map and onCreate resumes it.
+ * counts down 60 s before it can be clicked again. A running countdown is kept in App.map from
+ * the moment it starts until it ends, so the onCreate of the next or recreated screen resumes it.
  */
 public class TimeButton extends Button implements View.OnClickListener {
 	private static final String TIME = "time";
@@ -91,6 +91,11 @@ public class TimeButton extends Button implements View.OnClickListener {
 		}
 		counting = true;
 		time = millis;
+		if (App.map == null) {
+			App.map = new HashMap<String, Long>();
+		}
+		App.map.put(TIME, time);
+		App.map.put(CTIME, SystemClock.elapsedRealtime());
 		setEnabled(false);
 		showTime();
 		handler.removeCallbacks(tick);
@@ -100,39 +105,28 @@ public class TimeButton extends Button implements View.OnClickListener {
 	private void stop() {
 		handler.removeCallbacks(tick);
 		counting = false;
+		App.map.clear();
 		setEnabled(true);
 		if (textBefore != null) {
 			setText(textBefore);
 		}
 	}
 
-	/** Resumes a countdown that onDestroy stored, less the time that has passed since. */
+	/** Resumes the running countdown, less the time that has passed since it was stored. */
 	public void onCreate(Bundle savedInstanceState) {
 		if (App.map == null || App.map.isEmpty()) {
 			return;
 		}
-		Long left = App.map.get(TIME);
-		Long at = App.map.get(CTIME);
-		App.map.clear();
-		if (left == null || at == null) {
-			return;
-		}
-		long remaining = left - (SystemClock.elapsedRealtime() - at);
+		long remaining = App.map.get(TIME) - (SystemClock.elapsedRealtime() - App.map.get(CTIME));
 		if (remaining > 0) {
 			start(remaining);
+		} else {
+			App.map.clear();
 		}
 	}
 
-	/** Stores a running countdown in App.map and stops it. */
+	/** Stops this button's ticks; the countdown stays in App.map for the screen that follows. */
 	public void onDestroy() {
-		if (!counting) {
-			return;
-		}
-		if (App.map == null) {
-			App.map = new HashMap<String, Long>();
-		}
-		App.map.put(TIME, time);
-		App.map.put(CTIME, SystemClock.elapsedRealtime());
 		handler.removeCallbacks(tick);
 		counting = false;
 	}

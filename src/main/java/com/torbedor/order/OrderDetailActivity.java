@@ -182,8 +182,8 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 					couponInfo = t.getUser_coupon().getCoupon().getName();
 				}
 				// 总价
-				total_text = t.getTotal();
-				all_price.setText("￥" + total_text);
+				total_text = t.getRemaining_total();
+				all_price.setText("￥" + t.getTotal());
 				// 配送方式
 				ship_tv.setText("配送方式：	" + t.getShipping_method().getName());
 				// 菜品

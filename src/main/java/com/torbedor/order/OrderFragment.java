@@ -140,6 +140,10 @@ public class OrderFragment extends Fragment {
                             helper.setText(R.id.order_good_price,"￥"+item.getItem_total());
                             // "!thumb" is appended to the shop avatar URL.
                             helper.setImageByUrl(R.id.shop_image,(String) item.getShop().getAvatar().get("url")+"!thumb");
+                            // A reused row starts from the layout's own state.
+                            helper.setText(R.id.order_status,"订单已完成");
+                            helper.getView(R.id.go_pay_btn).setVisibility(View.GONE);
+                            helper.getView(R.id.go_pay_line).setVisibility(View.GONE);
                             if(item.getState().equals("canceled")){
                                 helper.setText(R.id.order_status,"订单已取消");
                                 /*如果是已取消  隐藏去支付按钮*/

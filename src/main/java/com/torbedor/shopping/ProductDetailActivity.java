@@ -55,7 +55,6 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
 		}
 		ImageLoader.getInstance().displayImage(imageUrl, img, DownImage.myOptions(R.drawable.weijiazai));
 		((TextView) findViewById(R.id.product_detail_title)).setText(goods.getName());
-		((TextView) findViewById(R.id.product_detail_name)).setText(goods.getName());
 		((TextView) findViewById(R.id.product_detail_description)).setText(goods.getDescription());
 		((TextView) findViewById(R.id.product_detail_price)).setText("￥" + goods.getVariants().get(0).getPrice());
 		TextView shipping = (TextView) findViewById(R.id.product_detail_shipping);

@@ -93,6 +93,7 @@ public class ShoppingFragment extends Fragment implements AdapterView.OnItemClic
     private TextView user_location, attention_num_tv;
     public static String STATUID;
     private double longitude, latitude;//用户地址经纬度
+    private String category = "";
     private CommonAdapter<Content> mAdapter;
 
     private RelativeLayout attention_layout;
@@ -247,7 +248,9 @@ public class ShoppingFragment extends Fragment implements AdapterView.OnItemClic
                         helper.getView(R.id.text_ship).setVisibility(View.GONE);
 
                     } else {
+                        helper.setText(R.id.text_song, "起送￥");
                         helper.setText(R.id.text_ship, item.getLimit_amount() + "");
+                        helper.getView(R.id.text_ship).setVisibility(View.VISIBLE);
                     }
                     String distance = item.getDistance() + "m";
                     if (item.getDistance() >= 1000) {
@@ -274,6 +277,8 @@ public class ShoppingFragment extends Fragment implements AdapterView.OnItemClic
                     // Promotion strings of 10 characters or fewer count as having no promotions,
                     // and the promotion area and its divider are hidden.
                     if (item.getPromotions().length() > 10) {
+                        promotion_layout.setVisibility(View.VISIBLE);
+                        helper.getView(R.id.shop_dashlin).setVisibility(View.VISIBLE);
                         String sp = item.getPromotions();
                         JSONArray ja = null;
                         try {
@@ -442,6 +447,10 @@ public class ShoppingFragment extends Fragment implements AdapterView.OnItemClic
      * @param category
      */
     private void getNearlyShop(int mypage, double longitude, double lat, String category) {
+        // The place and category of the list shown, for its next page and a category pick.
+        this.longitude = longitude;
+        latitude = lat;
+        this.category = category;
         Toast.makeText(context, "正在搜索您心爱的店铺", Toast.LENGTH_SHORT).show();
         boolean net = HasNetwork.isNetworkAvailable(getActivity());
         if (net) {
@@ -590,15 +599,14 @@ public class ShoppingFragment extends Fragment implements AdapterView.OnItemClic
                 onRefreshTab(tabView1, tabView1.getShowText());
                 shops = null;
                 mAdapter = null;
+                mpage = 0;
                 if (leftPosition == 0) {//选所有
-                    latitude = LocationProvider.locationInfo.getLatitude();
-                    getNearlyShop(0, LocationProvider.locationInfo.getLongitude(), latitude, "");
+                    getNearlyShop(0, longitude, latitude, "");
                 } else {
                     // leftPosition is shifted by one against list because of the leading "所有"
                     // group.
                     Children temp = list.get((leftPosition - 1)).getChildren().get(position);
-                    latitude = LocationProvider.locationInfo.getLatitude();
-                    getNearlyShop(0, LocationProvider.locationInfo.getLongitude(), latitude, "category_id:" + temp.getId());
+                    getNearlyShop(0, longitude, latitude, "category_id:" + temp.getId());
                 }
 
             }
@@ -644,7 +652,7 @@ public class ShoppingFragment extends Fragment implements AdapterView.OnItemClic
                 mPullToRefreshView.onFooterRefreshComplete();
             } else {
                 mpage++;
-                getNearlyShop(mpage, LocationProvider.locationInfo.getLongitude(), LocationProvider.locationInfo.getLatitude(), "");
+                getNearlyShop(mpage, longitude, latitude, category);
             }
         }
 

@@ -56,9 +56,11 @@ public class DiscoverTest extends HomeBase {
 		MainActivity main = openDiscover();
 		View refresh = main.findViewById(R.id.refresh_view);
 		waitFor(() -> count((ListView) main.findViewById(R.id.recomend_list)) == 10);
+		atRest(main);
 		toEnd(main);
 		pull(refresh, -500);
 		waitFor(() -> count((ListView) main.findViewById(R.id.recomend_list)) == 12);
+		atRest(main);
 		toEnd(main);
 		pull(refresh, -500);
 		settle();
@@ -69,6 +71,13 @@ public class DiscoverTest extends HomeBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		pull(refresh, 500);
 		waitFor(() -> count((ListView) main.findViewById(R.id.recomend_list)) == 10);
+		atRest(main);
+	}
+
+	/** The pull indicator is gone: the list is back in its place. */
+	private static void atRest(MainActivity main) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		assertEquals(0, main.findViewById(R.id.recomend_list).getTop());
 	}
 
 	private static void toEnd(MainActivity main) {

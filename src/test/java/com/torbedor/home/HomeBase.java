@@ -4,9 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -18,7 +15,6 @@ import com.torbedor.AppTest;
 import com.torbedor.shejianmall.MainActivity;
 import com.torbedor.shejianmall.leader.LoadingActivity;
 import com.torbedor.web.modle.LocationInfo;
-import com.torbedor.web.util.CL;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -72,13 +68,10 @@ public abstract class HomeBase extends AppTest {
 		server.stop();
 		System.setProperty("stubserver.seed", f.getPath());
 		try {
-			server = StubServer.start(0);
+			use(StubServer.start(0));
 		} finally {
 			System.clearProperty("stubserver.seed");
 		}
-		CL.BASEURL = server.baseUrl();
-		CL.BAIDU = CL.BASEURL + "map/";
-		CL.UPDATE = CL.BASEURL + "latest?t=";
 	}
 
 	/** A plain call to the server (form body), answer text; fails on a non-2xx answer. */
@@ -88,18 +81,15 @@ public abstract class HomeBase extends AppTest {
 		return method.equals("GET") ? call(method, path + "?" + b, null) : call(method, path, b.toString());
 	}
 
-	/** A finger drags the view by dy pixels (positive: down) and lets go. */
-	protected static void pull(View v, float dy) {
-		long t = SystemClock.uptimeMillis();
-		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y + dy, 0));
-	}
-
 	/** The texts a list row shows. */
 	protected static String row(ListView l, int position) {
 		return texts(l.getAdapter().getView(position, null, l));
+	}
+
+	/** The texts of the row the list really shows at the position, after its layout. */
+	protected static String shown(ListView l, int position) {
+		shadowOf(l).populateItems();
+		return texts(l.getChildAt(position - l.getFirstVisiblePosition()));
 	}
 
 	protected static int count(ListView l) {

@@ -98,6 +98,28 @@ public class HomeTabTest extends HomeBase {
 		pull(pullView, 500);
 		waitFor(() -> count((ListView) main.findViewById(R.id.list_shop)) == 10);
 		assertTrue(row(list, 0).contains("湘味小厨"));
+
+		// another address: the next page and a picked category are searched there, the category kept
+		main.findViewById(R.id.layout_location).performClick();
+		shadowOf(main).receiveResult(nextStarted(), Activity.RESULT_OK,
+				new Intent().putExtra("address", "湖南大学").putExtra("longitude", 112.945).putExtra("latitude", 28.183));
+		waitFor(() -> count(list) == 10 && row(list, 0).contains("甜心奶茶"));
+		toBottom(scroll);
+		pull(pullView, -500);
+		waitFor(() -> count(list) == 17);
+		java.util.Set<String> names = new java.util.HashSet<String>();
+		for (int i = 0; i < 17; i++) names.add(row(list, i).split("\\|")[0]);
+		assertEquals(17, names.size());
+		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.search_class_view);
+		findText(tabs, "分类").performClick();
+		tapRow((ListView) findList(tabs, 0), 1); // 美食
+		tapRow((ListView) findList(tabs, 1), 2); // 快餐
+		waitFor(() -> count(list) == 10);
+		assertTrue(row(list, 0), row(list, 0).startsWith("分店11|") && row(list, 0).contains("距我4.5km"));
+		toBottom(scroll);
+		pull(pullView, -500);
+		waitFor(() -> count(list) == 13);
+		assertTrue(row(list, 12), row(list, 12).startsWith("分店22|"));
 	}
 
 	@Test
@@ -113,12 +135,16 @@ public class HomeTabTest extends HomeBase {
 		assertTrue(row(right, 2).contains("快餐"));
 		tapRow(right, 2);
 		waitFor(() -> count((ListView) main.findViewById(R.id.list_shop)) == 1);
-		assertTrue(row((ListView) main.findViewById(R.id.list_shop), 0).contains("麦香汉堡"));
+		// the row the list really shows: its own minimum, no promotions
+		String burger = shown(list, 0);
+		assertTrue(burger, burger.contains("麦香汉堡") && burger.contains("起送￥|25.0|") && !burger.contains("免费配送"));
 		assertEquals("快餐", tab.getText().toString());
 		tab.performClick();
 		tapRow((ListView) findList(tabs, 0), 0);
 		tapRow((ListView) findList(tabs, 1), 0); // 所有
 		waitFor(() -> count((ListView) main.findViewById(R.id.list_shop)) == 5);
+		assertTrue(shown(list, 0), shown(list, 0).contains("湘味小厨") && shown(list, 0).contains("新用户下单送米饭"));
+		assertTrue(shown(list, 3), shown(list, 3).contains("甜心奶茶|售出") && shown(list, 3).contains("免费配送"));
 	}
 
 	@Test

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.torbedor.found.FoundFragment;
@@ -24,7 +23,6 @@ import com.torbedor.user.UserHelper;
 import com.torbedor.user.activity.EnvelopeActivity;
 import com.torbedor.web.modle.User;
 
-import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -118,7 +116,7 @@ public class MainScreenTest extends HomeBase {
 
 	@Test
 	@SuppressWarnings("removal")
-	public void backTwiceWithinTwoSecondsExits() {
+	public void backTwiceWithinTwoSecondsExits() throws Exception {
 		MainActivity main = start(MainActivity.class, null);
 		settle();
 		SecurityManager before = System.getSecurityManager();
@@ -129,15 +127,17 @@ public class MainScreenTest extends HomeBase {
 		try {
 			back(main);
 			assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+			Thread.sleep(2100); // the screen reads the wall clock
 			ShadowToast.reset();
-			back(main); // too late: asks again
+			back(main); // too late: asks again (an exit here fails the test)
 			assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
 			assertFalse(main.isFinishing());
-			back(main);
-			throw new AssertionError("no exit");
-		} catch (SecurityException e) {
-			assertEquals("exit 0", e.getMessage());
+			try {
+				back(main);
+				throw new AssertionError("no exit");
+			} catch (SecurityException e) {
+				assertEquals("exit 0", e.getMessage());
+			}
 		} finally {
 			System.setSecurityManager(before);
 		}

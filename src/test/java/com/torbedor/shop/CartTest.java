@@ -70,6 +70,13 @@ public class CartTest extends ShopBase {
 		ShoppingCart cart = new ShoppingCart(app, null, false);
 		assertEquals(1, cart.getGoodsCount("1004", "1"));
 		assertEquals("主食|1|", texts(left.getChildAt(1)));
+		assertTrue(texts(row(tab.findViewById(R.id.pinnedListView), "米饭")).contains("单位:碗|"));
+		// the section badge has the room its count needs
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+		View count = ((ViewGroup) left.getChildAt(1).findViewById(R.id.class_num).getParent()).getChildAt(1);
+		int w = count.getWidth(), h = count.getHeight();
+		count.measure(0, 0);
+		assertTrue(w + "x" + h, w >= count.getMeasuredWidth() && h >= count.getMeasuredHeight());
 		assertEquals("1|", badge());
 		assertEquals("￥2.00", text(R.id.cart_price));
 		assertEquals("差18.0元起送", text(R.id.min_price_tv));

@@ -20,12 +20,9 @@ import com.torbedor.shop.cart.CommitOrderActivity;
 import com.torbedor.shop.cart.OrderAddressActivity;
 import com.torbedor.shop.cart.RemarksActivity;
 import com.torbedor.shopping.carthelper.ShoppingCart;
-import com.torbedor.user.info.AddressActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class CheckoutTest extends ShopBase {
@@ -51,29 +48,17 @@ public class CheckoutTest extends ShopBase {
 
 		a.findViewById(R.id.layout_shouhuo_geren).performClick();
 		Intent toAddresses = nextStarted();
-		ActivityController<OrderAddressActivity> list = Robolectric.buildActivity(OrderAddressActivity.class, toAddresses).setup();
+		call("POST", "account/addresses", "access_token=" + token
+				+ "&address[name]=王五&address[phone]=13900009999&address[city]=湖南省长沙市&address[address]=坡子街8号");
+		OrderAddressActivity list = start(OrderAddressActivity.class, toAddresses);
 		settle();
-		list.get().findViewById(R.id.address_plus).performClick();
-		AddressActivity add = start(AddressActivity.class, nextStarted());
-		((EditText) add.findViewById(R.id.edit_shouhuoren)).setText("王五");
-		((EditText) add.findViewById(R.id.edit_shounum)).setText("13900009999");
-		((EditText) add.findViewById(R.id.edit_shengshi)).setText("湖南省长沙市");
-		add.findViewById(R.id.edit_xiangxidizhi).performClick();
-		shadowOf(add).receiveResult(nextStarted(), Activity.RESULT_OK,
-				new Intent().putExtra("address", "坡子街").putExtra("longitude", 112.968).putExtra("latitude", 28.191));
-		((EditText) add.findViewById(R.id.edit_address)).setText("8号");
-		add.findViewById(R.id.address_save).performClick();
-		settle();
-		assertEquals("地址添加成功", ShadowToast.getTextOfLatestToast());
-		list.pause().resume();
-		settle();
-		ListView addresses = (ListView) list.get().findViewById(R.id.address_list);
+		ListView addresses = (ListView) list.findViewById(R.id.address_list);
 		assertEquals(2, addresses.getAdapter().getCount());
 		addresses.performItemClick(addresses.getChildAt(1), 1, 1);
 		settle();
 		String newId = new JSONObject(call("GET", "account/addresses?access_token=" + token, null)).getJSONArray("addresses").getJSONObject(1).getString("id");
 		assertEquals(newId, new JSONObject(call("GET", "account?access_token=" + token, null)).getString("default_address_id"));
-		back(a, toAddresses, list.get());
+		back(a, toAddresses, list);
 		assertEquals("坡子街8号", ((TextView) a.findViewById(R.id.address_tv)).getText().toString());
 
 		a.findViewById(R.id.remark_layout).performClick();

@@ -117,13 +117,16 @@ public class OrdersTest extends ShopBase {
 	@Test
 	public void orderDetailShowsEachStateCancelsReceivesAndEvaluates() throws Exception {
 		String token = login();
-		String online = order(token, "1", "1001:1");
-		checkout(token, online, 1);
+		String online = order(token, "1", "1001:1,1002:1");
+		checkout(token, online, 1, "&order[use_balance]=true"); // ¥50 of ¥85 from the balance
 		OrderDetailActivity d = detail(online);
 		assertEquals("等待支付", state(d));
+		assertEquals("￥85.0", ((TextView) d.findViewById(R.id.all_price)).getText().toString());
 		assertTrue(((TextView) d.findViewById(R.id.pay_btn)).getText().toString().startsWith("去支付(还剩"));
 		d.findViewById(R.id.pay_btn).performClick();
-		assertEquals(ChoicePaymentActivity.class.getName(), nextStarted().getComponent().getClassName());
+		Intent toPay = nextStarted();
+		assertEquals(ChoicePaymentActivity.class.getName(), toPay.getComponent().getClassName());
+		assertEquals(35f, toPay.getFloatExtra("price", 0), 0.001);
 		d.findViewById(R.id.cancer_tv).performClick();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -152,7 +155,8 @@ public class OrdersTest extends ShopBase {
 		assertEquals(View.VISIBLE, d.findViewById(R.id.evaluate_btn).getVisibility());
 		d.findViewById(R.id.evaluate_btn).performClick();
 		Intent toComment = nextStarted();
-		comment(toComment, "很快");
+		assertEquals(CommentActivity.class.getName(), toComment.getComponent().getClassName());
+		call("POST", "orders/" + toComment.getStringExtra("number") + "/comment", "access_token=" + token + "&comment[rating]=4&comment[content]=很快");
 		shadowOf(d).receiveResult(toComment, android.app.Activity.RESULT_OK, null);
 		assertEquals(View.GONE, d.findViewById(R.id.bottom_layout).getVisibility());
 		assertEquals(View.GONE, detail(paid).findViewById(R.id.evaluate_btn).getVisibility());
@@ -161,7 +165,8 @@ public class OrdersTest extends ShopBase {
 	@Test
 	public void ordersPageByTenAndStopAtTheEnd() throws Exception {
 		String token = login();
-		for (int i = 0; i < 12; i++) checkout(token, order(token, "2", "2001:2"), 2);
+		finished(token);
+		for (int i = 0; i < 11; i++) checkout(token, order(token, "2", "2001:2"), 1);
 		ListView list = ordersTab();
 		assertEquals(10, list.getAdapter().getCount());
 		OrderFragment f = frag(main.get(), OrderFragment.class);
@@ -169,6 +174,11 @@ public class OrdersTest extends ShopBase {
 		f.new MyListener().onLoadMore(refresh);
 		settle();
 		assertEquals(12, list.getAdapter().getCount());
+		// scrolled to the end, the finished order's row is one that showed a waiting order
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		while (list.getLastVisiblePosition() < 11) list.scrollListBy(20);
+		assertEquals("订单已完成", status(row(list, 11)));
+		assertEquals(View.GONE, row(list, 11).findViewById(R.id.go_pay_btn).getVisibility());
 		f.new MyListener().onLoadMore(refresh);
 		assertEquals("已经到底了!", ShadowToast.getTextOfLatestToast());
 		f.new MyListener().onRefresh(refresh);

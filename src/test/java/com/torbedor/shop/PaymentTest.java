@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -84,5 +85,12 @@ public class PaymentTest extends ShopBase {
 			PaymentClient.setPaid(false);
 		}
 		assertEquals(OrderDetailActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+		String small = order(token, "4", "4001:1"); // ¥12 of dishes: no coupon applies
+		checkout(token, small, 1);
+		u = start(UseCounponActivity.class, new Intent().putExtra("number", small));
+		settle();
+		assertEquals(View.VISIBLE, u.findViewById(R.id.layout_nothing).getVisibility());
+		assertEquals(View.GONE, u.findViewById(R.id.use_coupon_btn).getVisibility());
 	}
 }

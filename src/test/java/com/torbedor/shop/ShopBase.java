@@ -23,11 +23,11 @@ public abstract class ShopBase extends AppTest {
 		return new JSONObject(call("POST", "orders", f.toString())).getString("number");
 	}
 
-	/** Checks an order out to the seed address; method 1 online, 2 cash on delivery. */
-	protected String checkout(String token, String number, int method) throws Exception {
+	/** Checks an order out to the seed address; method 1 online, 2 cash on delivery; more form fields may follow. */
+	protected String checkout(String token, String number, int method, String... more) throws Exception {
 		return call("PUT", "orders/" + number + "/checkout", "access_token=" + token + "&order[payment_method_id]=" + method
 				+ "&order[ship_address_attributes][name]=小明&order[ship_address_attributes][phone]=" + MOBILE
-				+ "&order[ship_address_attributes][address]=五一大道100号");
+				+ "&order[ship_address_attributes][address]=五一大道100号" + String.join("", more));
 	}
 
 	/** An online order of shop 1 that was paid, shipped and received (state finished). */

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.torbedor.found.FoodSearchResultActivity;
@@ -110,18 +111,23 @@ public class ShopPageTest extends ShopBase {
 		View details = frag(a, ShopDetailFragment.class).getView();
 		String shown = texts(details);
 		assertTrue(shown, shown.contains("新用户下单送米饭") && shown.contains("满50送凉菜一份") && shown.contains("正宗湘菜，现炒现做"));
+		RatingBar stars = (RatingBar) details.findViewById(R.id.shop_average_rb); // as many stars as the average, all filled
+		assertEquals(5, stars.getNumStars());
+		assertEquals(5f, stars.getRating(), 0.01);
 		GridView grid = (GridView) details.findViewById(R.id.heng_gridview);
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		Intent photos = nextStarted();
 		assertEquals(ImagePagerActivity.class.getName(), photos.getComponent().getClassName());
 		assertEquals(1, photos.getIntExtra("image_index", 0));
 		assertEquals(2, photos.getStringArrayListExtra("image_urls").size());
-		start(ImagePagerActivity.class, photos);
+		ImagePagerActivity pager = start(ImagePagerActivity.class, photos);
+		assertEquals("2/2", ((TextView) pager.findViewById(R.id.image_pager_indicator)).getText().toString());
 		details.findViewById(R.id.shop_adress_map).performClick();
 		Intent map = nextStarted();
 		assertEquals(ShopAddressActivity.class.getName(), map.getComponent().getClassName());
 		assertEquals(112.9815, map.getDoubleExtra("longlatiude", 0), 1e-6);
-		start(ShopAddressActivity.class, map);
+		ShopAddressActivity where = start(ShopAddressActivity.class, map);
+		assertEquals("湘味小厨", ((TextView) where.findViewById(R.id.shop_address_title)).getText().toString());
 		details.findViewById(R.id.shop_phone).performClick();
 		Intent dial = nextStarted();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());

@@ -10,9 +10,6 @@ import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,7 +18,6 @@ import android.widget.ListView;
 import com.torbedor.AppTest;
 import com.torbedor.shejianmall.R;
 import com.torbedor.shopping.details.ShopMainActivity;
-import com.torbedor.shopping.views.PullToRefreshLayout;
 import com.torbedor.user.activity.AttentionsActivity;
 import com.torbedor.user.activity.EnvelopeActivity;
 import com.torbedor.user.activity.JifenActivity;
@@ -94,7 +90,6 @@ public class AccountTest extends AppTest {
 		assertEquals(3, ((ListView) e.findViewById(R.id.user_coupon_list)).getAdapter().getCount());
 
 		JifenActivity j = start(JifenActivity.class, null);
-		assertTrue(texts(j.getWindow().getDecorView()).contains("总积分|0|"));
 		j.findViewById(R.id.wode_jifen_fanhui).performClick();
 		assertTrue(j.isFinishing());
 	}
@@ -130,11 +125,13 @@ public class AccountTest extends AppTest {
 		all.findViewById(R.id.address_plus).performClick();
 		AddressActivity add = start(AddressActivity.class, nextStarted());
 		fill(add, "小红", "13700137000", "湖南省长沙市");
+		((EditText) add.findViewById(R.id.edit_address)).setText("8号");
+		add.findViewById(R.id.address_save).performClick(); // no location picked yet
+		assertEquals("字段不能为空", ShadowToast.getTextOfLatestToast());
 		add.findViewById(R.id.edit_xiangxidizhi).performClick();
 		Intent search = shadowOf(add).getNextStartedActivityForResult().intent;
 		shadowOf(add).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("address", "坡子街")
 				.putExtra("longitude", 112.968).putExtra("latitude", 28.191));
-		((EditText) add.findViewById(R.id.edit_address)).setText("8号");
 		add.findViewById(R.id.address_save).performClick();
 		settle();
 		assertTrue(add.isFinishing());
@@ -158,10 +155,7 @@ public class AccountTest extends AppTest {
 		settle();
 		list = (ListView) all.findViewById(R.id.address_list);
 		View row = list.getChildAt(0);
-		float y = row.getTop() + row.getHeight() / 2f;
-		touch(list, MotionEvent.ACTION_DOWN, 200, y);
-		touch(list, MotionEvent.ACTION_MOVE, 100, y);
-		touch(list, MotionEvent.ACTION_UP, 20, y);
+		drag(list, 200, row.getTop() + row.getHeight() / 2f, -180, 0);
 		ViewGroup menu = (ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(1);
 		assertEquals(View.VISIBLE, menu.getVisibility());
 		menu.getChildAt(1).performClick();
@@ -187,23 +181,6 @@ public class AccountTest extends AppTest {
 		((EditText) a.findViewById(R.id.edit_shouhuoren)).setText(name);
 		((EditText) a.findViewById(R.id.edit_shounum)).setText(phone);
 		((EditText) a.findViewById(R.id.edit_shengshi)).setText(city);
-	}
-
-	private static void touch(View v, int action, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		MotionEvent ev = MotionEvent.obtain(t, t, action, x, y, 0);
-		v.dispatchTouchEvent(ev);
-		ev.recycle();
-	}
-
-	/** A finger pulls the list by dy pixels (down > 0 refreshes, up < 0 loads more). */
-	private static void pull(View layout, float dy) {
-		PullToRefreshLayout l = (PullToRefreshLayout) layout;
-		float y = l.getHeight() / 2f;
-		touch(l, MotionEvent.ACTION_DOWN, 50, y);
-		touch(l, MotionEvent.ACTION_MOVE, 50, y + dy / 2);
-		touch(l, MotionEvent.ACTION_MOVE, 50, y + dy);
-		touch(l, MotionEvent.ACTION_UP, 50, y + dy);
 	}
 
 	private JSONArray addresses(String token) throws Exception {

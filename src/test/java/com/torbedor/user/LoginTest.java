@@ -92,10 +92,12 @@ public class LoginTest extends AppTest {
 		click(a, R.id.regist_button_comit);
 		settle();
 		String first = server.lastSmsCode(mobile);
-		RegistVerify v = start(RegistVerify.class, nextStarted());
-		click(v, R.id.resend_code_btn);
+		ActivityController<RegistVerify> vc = Robolectric.buildActivity(RegistVerify.class, nextStarted()).setup();
+		click(vc.get(), R.id.resend_code_btn);
 		settle();
 		assertEquals("已重新发送一条验证消息，请注意查收", ShadowToast.getTextOfLatestToast());
+		vc.recreate(); // the countdown goes on in the recreated screen
+		RegistVerify v = vc.get();
 		assertFalse(v.findViewById(R.id.resend_code_btn).isEnabled());
 		type(v, R.id.regist_edit_code, first);
 		click(v, R.id.regist_button_commit);
@@ -117,9 +119,9 @@ public class LoginTest extends AppTest {
 		click(fc.get(), R.id.get_code_btn);
 		settle();
 		assertTrue(fc.get().isFinishing());
-		fc.pause().stop().destroy();
-		// the countdown goes on in the next screen; resend once it is over
+		// the countdown goes on in the next screen, created before this one is destroyed; resend once it is over
 		MessageVerify v = start(MessageVerify.class, nextStarted());
+		fc.pause().stop().destroy();
 		Button resend = (Button) v.findViewById(R.id.resend_code_btn);
 		assertFalse(resend.isEnabled());
 		String first = server.lastSmsCode(MOBILE);
@@ -135,6 +137,10 @@ public class LoginTest extends AppTest {
 		Intent toReset = nextStarted();
 		assertEquals(ResetPassword.class.getName(), toReset.getComponent().getClassName());
 		ResetPassword r = start(ResetPassword.class, toReset);
+		type(r, R.id.chongzhi_edit_userpsw, "abcd");
+		click(r, R.id.chonghzi_button_tijiao);
+		settle();
+		assertEquals("密码至少6位", ShadowToast.getTextOfLatestToast());
 		type(r, R.id.chongzhi_edit_userpsw, "newpass1");
 		click(r, R.id.chonghzi_button_tijiao);
 		settle();

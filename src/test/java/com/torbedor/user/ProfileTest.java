@@ -38,6 +38,7 @@ import com.torbedor.user.info.NicknameActivity;
 import com.torbedor.user.activity.UserInfoActivity;
 import com.torbedor.user.activity.WalletActivity;
 import com.torbedor.user.setting.SettingsActivity;
+import com.torbedor.web.util.CL;
 
 import java.io.File;
 
@@ -114,8 +115,8 @@ public class ProfileTest extends AppTest {
 		settle();
 		assertEquals("修改密码成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(r.isFinishing());
-		assertEquals(401, status("password", "123456"));
-		assertEquals(200, status("password", "changed9"));
+		assertFalse(logsIn("123456"));
+		assertTrue(logsIn("changed9"));
 
 		File cache = new File(Environment.getExternalStorageDirectory(), "userInfo.text");
 		cache.createNewFile();
@@ -235,12 +236,14 @@ public class ProfileTest extends AppTest {
 		return new JSONObject(call("GET", path + "?access_token=" + token, null));
 	}
 
-	/** The server's answer to a password login of the seed user. */
-	private int status(String grant, String password) throws Exception {
-		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + "oauth/token").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(("grant_type=" + grant + "&login=" + MOBILE + "&password=" + password
-				+ "&client_id=shejianmall-android&client_secret=shejianmall-secret").getBytes("UTF-8"));
-		return c.getResponseCode();
+	/** Whether the server takes a password login of the seed user. */
+	private static boolean logsIn(String password) throws Exception {
+		try {
+			call("POST", CL.OAUTH, "grant_type=password&login=" + MOBILE + "&password=" + password + "&client_id=" + CL.CLIENTID
+					+ "&client_secret=" + CL.CLIENTSECTET);
+			return true;
+		} catch (java.io.IOException e) {
+			return false;
+		}
 	}
 }

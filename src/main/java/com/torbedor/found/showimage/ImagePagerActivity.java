@@ -48,13 +48,6 @@ public class ImagePagerActivity extends Activity {
 			public Object instantiateItem(ViewGroup container, int position) {
 				ImageView image = new ImageView(ImagePagerActivity.this);
 				image.setScaleType(ImageView.ScaleType.FIT_CENTER);
-				// A tap on the image closes the browser.
-				image.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						finish();
-					}
-				});
 				ImageLoader.getInstance().displayImage(urls.get(position), image, DownImage.myOptions(R.drawable.weijiazai));
 				container.addView(image);
 				return image;

@@ -18,6 +18,7 @@ public class JazzyViewPager extends ViewPager {
 	}
 
 	private HashMap<Integer, Object> mObjs = new HashMap<Integer, Object>();
+	private TransitionEffect mEffect;
 
 	public JazzyViewPager(Context context) {
 		super(context);
@@ -27,8 +28,9 @@ public class JazzyViewPager extends ViewPager {
 		super(context, attrs);
 	}
 
-	/** Stack is the only effect and is always applied, so there is nothing to switch. */
+	/** The effect that page scrolls apply from now on. */
 	public void setTransitionEffect(TransitionEffect effect) {
+		mEffect = effect;
 	}
 
 	public void setObjectForPosition(Object obj, int position) {
@@ -51,19 +53,21 @@ public class JazzyViewPager extends ViewPager {
 
 	@Override
 	protected void onPageScrolled(int position, float offset, int offsetPixels) {
-		View left = findViewFromObject(position);
-		View right = findViewFromObject(position + 1);
-		if (left != null) {
-			left.setTranslationX(0);
-			left.setTranslationZ(offset > 0 ? 1 : 0);
-		}
-		if (right != null) {
-			if (offset > 0) {
-				right.setTranslationX(-(getWidth() + getPageMargin()) * (1 - offset));
-			} else {
-				right.setTranslationX(0);
+		if (mEffect == TransitionEffect.Stack) {
+			View left = findViewFromObject(position);
+			View right = findViewFromObject(position + 1);
+			if (left != null) {
+				left.setTranslationX(0);
+				left.setTranslationZ(offset > 0 ? 1 : 0);
 			}
-			right.setTranslationZ(0);
+			if (right != null) {
+				if (offset > 0) {
+					right.setTranslationX(-(getWidth() + getPageMargin()) * (1 - offset));
+				} else {
+					right.setTranslationX(0);
+				}
+				right.setTranslationZ(0);
+			}
 		}
 		super.onPageScrolled(position, offset, offsetPixels);
 	}

@@ -208,7 +208,7 @@ public class UseCounponActivity extends Activity implements View.OnClickListener
 						} else {
 							mAdapter.notifyDataSetChanged();
 						}
-						if (mAdapter == null) {
+						if (user_coupons.isEmpty()) {
 							coupon_list.setVisibility(View.GONE);
 							layout_nothing.setVisibility(View.VISIBLE);
 							use_coupon_btn.setVisibility(View.GONE);

@@ -28,7 +28,6 @@ public class ShopAddressActivity extends Activity {
 		double latitude = intent.getDoubleExtra("latitude", 0);
 		String name = intent.getStringExtra("name");
 		((TextView) findViewById(R.id.shop_address_title)).setText(name);
-		((TextView) findViewById(R.id.shop_address_name)).setText(name);
 		findViewById(R.id.shop_address_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -49,7 +49,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 
 	private Bitmap UserHeadBit;
 	Context context;
-	private static final String USET_HEAD_PATH = "/userHead/";
+	private static final String USET_HEAD_PATH = Environment.getExternalStorageDirectory() + "/userHead/";
 	private TextView text_nicheng;
 	private TextView text_ziliao_sex;
 	private TextView text_ziliao_phone;
@@ -178,9 +178,9 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 					// for return-data.
 					UserHeadBit = extras.getParcelable("data");
 					if (UserHeadBit != null) {
-						// The displayed path is the file setPicToView writes: USET_HEAD_PATH under
-						// external storage and the same timename passed to setPicToView.
-						ImgName = Environment.getExternalStorageDirectory() + USET_HEAD_PATH + timename;
+						// The displayed path is built from USET_HEAD_PATH and the same timename
+						// passed to setPicToView.
+						ImgName = USET_HEAD_PATH + timename;
 						DownImage.setPicToView(UserHeadBit, timename);
 						UserHelper.user.setHeaderUrl(ImgName);
 						ImageLoader
