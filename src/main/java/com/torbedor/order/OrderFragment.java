@@ -133,7 +133,7 @@ public class OrderFragment extends Fragment {
                         {
                             // The status label is set by a chain of checks, and later ones
                             // overwrite earlier ones. Cash on delivery ("货到付款") therefore wins
-                            // over "订单已取消" and "正在配送".
+                            // over "正在配送", but a canceled order keeps "订单已取消".
                             helper.setText(R.id.order_time, CountTime.getTime(item.getCompleted_at()));
                             helper.setText(R.id.shop_name, item.getShop().getName());
                             helper.setText(R.id.order_good_num,item.getItem_count()+"份");
@@ -179,7 +179,7 @@ public class OrderFragment extends Fragment {
                                 line.setVisibility(View.GONE);
                             }
                             /*若是货到付款  显示"货到付款  否则显示去支付按钮"*/
-                            if(item.getPayment_method().get("name").equals("货到付款")){
+                            if(item.getPayment_method().get("name").equals("货到付款")&&!item.getState().equals("canceled")){
                                 helper.setText(R.id.order_status,"货到付款");
                             }else {
                                  /*如果支付状态是等待支付（waiting） 订单状态等价（complete）即可显示去支付按钮*/

@@ -664,13 +664,13 @@ public class ShoppingFragment extends Fragment implements AdapterView.OnItemClic
     public class header implements PullToRefreshView.OnHeaderRefreshListener {
         @Override
         public void onHeaderRefresh(PullToRefreshView view) {
-            // A pull-down discards all pages and restarts from page 0 at the provider's current
-            // coordinates.
+            // A pull-down discards all pages and restarts from page 0 of the list shown: its place
+            // and category.
             completeFalg = 1;
             shops = null;
             mAdapter = null;
             mpage = 0;
-            getNearlyShop(0, LocationProvider.locationInfo.getLongitude(), LocationProvider.locationInfo.getLatitude(), "");
+            getNearlyShop(0, longitude, latitude, category);
         }
 
     }

@@ -120,6 +120,10 @@ public class HomeTabTest extends HomeBase {
 		pull(pullView, -500);
 		waitFor(() -> count(list) == 13);
 		assertTrue(row(list, 12), row(list, 12).startsWith("分店22|"));
+		scroll.scrollTo(0, 0); // a pull-down reloads the first page of this place and category
+		pull(pullView, 500);
+		waitFor(() -> count(list) == 10);
+		assertTrue(row(list, 0), row(list, 0).startsWith("分店11|") && row(list, 0).contains("距我4.5km"));
 	}
 
 	@Test

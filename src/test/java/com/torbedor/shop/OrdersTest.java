@@ -66,7 +66,7 @@ public class OrdersTest extends ShopBase {
 		String token = login();
 		String done = finished(token);
 		String canceled = order(token, "1", "1002:1");
-		checkout(token, canceled, 1);
+		checkout(token, canceled, 2); // cash on delivery, then canceled
 		call("DELETE", "orders/" + canceled + "?access_token=" + token, null);
 		String cash = order(token, "1", "1003:1");
 		checkout(token, cash, 2);

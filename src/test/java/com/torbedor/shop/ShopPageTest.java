@@ -37,12 +37,15 @@ public class ShopPageTest extends ShopBase {
 		return a;
 	}
 
-	/** Taps the shop menu's item (0 follow, 1 shortcut, 2 search). */
-	private void menu(ShopMainActivity a, int item) {
+	/** Taps the shop menu's item (0 follow, 1 shortcut, 2 search) and gives its label. */
+	private String menu(ShopMainActivity a, int item) {
 		a.findViewById(R.id.iv_menu).performClick();
 		PopupWindow pw = shadowOf(app).getLatestPopupWindow();
-		((ViewGroup) pw.getContentView()).getChildAt(item).performClick();
+		TextView tapped = (TextView) ((ViewGroup) pw.getContentView()).getChildAt(item);
+		String label = tapped.getText().toString();
+		tapped.performClick();
 		settle();
+		return label;
 	}
 
 	@Test
@@ -56,10 +59,10 @@ public class ShopPageTest extends ShopBase {
 		dlg.findViewById(R.id.close_img).performClick();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-		menu(a, 0);
+		assertEquals("+关注", menu(a, 0));
 		assertEquals("添加关注成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(call("GET", "account/likes?access_token=" + token, null).contains("湘味小厨"));
-		menu(a, 0);
+		assertEquals("取消关注", menu(a, 0));
 		assertEquals("取消关注成功", ShadowToast.getTextOfLatestToast());
 		assertFalse(call("GET", "account/likes?access_token=" + token, null).contains("湘味小厨"));
 

@@ -149,7 +149,10 @@ public class AccountTest extends AppTest {
 		fill(edit, "小红红", "13700137000", "湖南省长沙市");
 		edit.findViewById(R.id.address_save).performClick();
 		settle();
-		assertEquals("小红红", addresses(token).getJSONObject(1).getString("name"));
+		JSONObject edited = addresses(token).getJSONObject(1);
+		assertEquals("小红红", edited.getString("name"));
+		assertEquals("坡子街8号", edited.getString("address")); // the location and its coordinates are kept
+		assertEquals(28.191, edited.getJSONObject("geo").getDouble("latitude"), 1e-6);
 
 		all = start(AllAdressActivity.class, null); // swipe the first row open and delete it
 		settle();

@@ -152,7 +152,7 @@ public class ShopMainActivity extends FragmentActivity implements View.OnClickLi
                     } else {
                         text = "+关注";
                     }
-                    // The menu label follows the liked state at the moment the shop loads.
+                    // The menu label follows the liked state; atention() rebuilds the menu when it changes.
                     popupMenu = new PopupMenu(ShopMainActivity.this, text);
                     iv_menu.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -378,6 +378,7 @@ public class ShopMainActivity extends FragmentActivity implements View.OnClickLi
                 @Override
                 public void onSuccess(Like like) {
                     shop.setLiked(false);
+                    popupMenu = new PopupMenu(ShopMainActivity.this, "+关注");
                     Toast.makeText(context, "取消关注成功", Toast.LENGTH_SHORT).show();
                 }
 
@@ -391,6 +392,7 @@ public class ShopMainActivity extends FragmentActivity implements View.OnClickLi
                 @Override
                 public void onSuccess(Like like) {
                     shop.setLiked(true);
+                    popupMenu = new PopupMenu(ShopMainActivity.this, "取消关注");
                     Toast.makeText(context, "添加关注成功", Toast.LENGTH_SHORT).show();
                 }
 

@@ -86,10 +86,15 @@ public class AddressActivity extends Activity implements View.OnClickListener{
 			shengshi.setText(address.getCity());
 			shengshi.setSelection(address.getCity().length());
 			// Geo may be null, and then the location field stays empty until the user picks a
-			// location.
-			if(address.getGeo()!=null)
-				xiangxidizhi.setText(address.getGeo().getAddress());
-			edit_address.setText(address.getAddress());
+			// location. The detail field shows the stored address less the location it starts with.
+			String location="";
+			if(address.getGeo()!=null){
+				location=address.getGeo().getAddress();
+				xiangxidizhi.setText(location);
+				longitude=address.getGeo().getLongitude();
+				latitude=address.getGeo().getLatitude();
+			}
+			edit_address.setText(address.getAddress().startsWith(location)?address.getAddress().substring(location.length()):address.getAddress());
 			
 		}	
 	}
@@ -197,8 +202,7 @@ public class AddressActivity extends Activity implements View.OnClickListener{
 			params.put("address[city]", textshengshi);
 			params.put("address[phone]", textnum);
 			params.put("address[geo_attributes][address]", textdizhi);
-			// Coordinates are set only by onActivityResult. If no location was picked on this
-			// screen, both are sent as 0.0, including in update mode.
+			// Coordinates start from the edited address's geo and change when a location is picked.
 			params.put("address[geo_attributes][longitude]", longitude);
 			params.put("address[geo_attributes][latitude]", latitude);
 
