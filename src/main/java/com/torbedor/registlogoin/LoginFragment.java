@@ -127,9 +127,11 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                             LogUtil.i("login", "login succeeded");
                             UserOuth userOuth = new UserOuth(context);
                             // Both the access and the refresh token are recorded before the
-                            // activity is closed.
+                            // activity, if the fragment still has one, is closed.
                             userOuth.recordUser(oauth.getAccess_token(), oauth.getRefresh_token());
-                            getActivity().finish();
+                            if (getActivity() != null) {
+                                getActivity().finish();
+                            }
                         }
                         @Override
                         public void onFailure(JSONObject errorResponse) {

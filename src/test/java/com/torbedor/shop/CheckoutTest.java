@@ -1,6 +1,7 @@
 package com.torbedor.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import com.torbedor.shopping.carthelper.ShoppingCart;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class CheckoutTest extends ShopBase {
@@ -54,7 +56,10 @@ public class CheckoutTest extends ShopBase {
 		settle();
 		ListView addresses = (ListView) list.findViewById(R.id.address_list);
 		assertEquals(2, addresses.getAdapter().getCount());
+		View reused = addresses.getAdapter().getView(1, addresses.getChildAt(0), addresses); // the default row's view recycled
+		assertEquals(View.GONE, reused.findViewById(R.id.address_choice).getVisibility());
 		addresses.performItemClick(addresses.getChildAt(1), 1, 1);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the screen closes with no dialog up
 		settle();
 		String newId = new JSONObject(call("GET", "account/addresses?access_token=" + token, null)).getJSONArray("addresses").getJSONObject(1).getString("id");
 		assertEquals(newId, new JSONObject(call("GET", "account?access_token=" + token, null)).getString("default_address_id"));

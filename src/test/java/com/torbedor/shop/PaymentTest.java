@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +18,8 @@ import com.torbedor.shejianmall.R;
 import com.torbedor.shop.cart.ChoicePaymentActivity;
 import com.torbedor.shop.cart.UseCounponActivity;
 import com.torbedor.shopping.views.PullToRefreshLayout;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -64,6 +67,9 @@ public class PaymentTest extends ShopBase {
 		assertEquals("您还没有选择!", ShadowToast.getTextOfLatestToast());
 		u.new MyListener().onLoadMore((PullToRefreshLayout) u.findViewById(R.id.refresh_view));
 		assertEquals("已经到底了!", ShadowToast.getTextOfLatestToast());
+		pull(u.findViewById(R.id.refresh_view), 600); // a row tapped while the list reloads
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		settle();
 
 		coupons(1);
 		assertEquals("￥73.0", shown(R.id.choice_payment_price));
@@ -92,5 +98,14 @@ public class PaymentTest extends ShopBase {
 		settle();
 		assertEquals(View.VISIBLE, u.findViewById(R.id.layout_nothing).getVisibility());
 		assertEquals(View.GONE, u.findViewById(R.id.use_coupon_btn).getVisibility());
+
+		server.stop(); // no network: the remove-coupon row answers with no list; a refresh ends with the error
+		u = start(UseCounponActivity.class, new Intent().putExtra("number", small));
+		u.findViewById(R.id.delete_coupon_layout).performClick();
+		pull(u.findViewById(R.id.refresh_view), 600);
+		settle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, u.findViewById(R.id.useable_coupon_list).getTop());
 	}
 }

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,12 +27,19 @@ import com.torbedor.user.activity.RechargeSuccessActivity;
 import com.torbedor.user.activity.WalletActivity;
 import com.torbedor.user.info.AddressActivity;
 import com.torbedor.user.info.AllAdressActivity;
+import com.torbedor.web.modle.Address;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -92,6 +100,18 @@ public class AccountTest extends AppTest {
 		JifenActivity j = start(JifenActivity.class, null);
 		j.findViewById(R.id.wode_jifen_fanhui).performClick();
 		assertTrue(j.isFinishing());
+
+		server.stop(); // no network: a refresh ends with the error
+		refreshFails(e, R.id.user_coupon_list);
+		assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A pull-down refresh that cannot load ends: the list is back in its place. */
+	private static void refreshFails(Activity a, int list) {
+		pull(a.findViewById(R.id.refresh_view), 600);
+		settle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		assertEquals(0, a.findViewById(list).getTop());
 	}
 
 	@Test
@@ -113,6 +133,11 @@ public class AccountTest extends AppTest {
 		Intent shop = nextStarted();
 		assertEquals(ShopMainActivity.class.getName(), shop.getComponent().getClassName());
 		assertEquals("4", shop.getStringExtra("shopId"));
+
+		server.stop(); // no network: a refresh ends, and the shops shown still open
+		refreshFails(a, R.id.list_attention);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertEquals("1", nextStarted().getStringExtra("shopId"));
 	}
 
 	@Test
@@ -154,7 +179,8 @@ public class AccountTest extends AppTest {
 		assertEquals("坡子街8号", edited.getString("address")); // the location and its coordinates are kept
 		assertEquals(28.191, edited.getJSONObject("geo").getDouble("latitude"), 1e-6);
 
-		all = start(AllAdressActivity.class, null); // swipe the first row open and delete it
+		ActivityController<AllAdressActivity> c = Robolectric.buildActivity(AllAdressActivity.class).setup();
+		all = c.get(); // swipe the first row open and delete it
 		settle();
 		list = (ListView) all.findViewById(R.id.address_list);
 		View row = list.getChildAt(0);
@@ -168,6 +194,20 @@ public class AccountTest extends AppTest {
 		held = addresses(token);
 		assertEquals(1, held.length());
 		assertEquals("小红红", held.getJSONObject(0).getString("name"));
+
+		int port = server.port(); // a reload answered with no address list keeps the rows, which still open
+		server.stop();
+		HttpServer bare = HttpServer.create(new InetSocketAddress(port), 0);
+		bare.createContext("/", x -> { x.sendResponseHeaders(200, 2); x.getResponseBody().write("{}".getBytes()); x.close(); });
+		bare.start();
+		try {
+			c.pause().resume();
+			settle();
+			list.performItemClick(list.getChildAt(0), 0, 0);
+			assertEquals("小红红", ((Address) nextStarted().getSerializableExtra("address")).getName());
+		} finally {
+			bare.stop(0);
+		}
 	}
 
 	@Test

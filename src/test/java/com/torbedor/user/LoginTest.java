@@ -62,6 +62,15 @@ public class LoginTest extends AppTest {
 		assertFalse(tokens().getString("access_token", "").isEmpty());
 		assertFalse(tokens().getString("refresh_token", "").isEmpty());
 		assertTrue(a.isFinishing());
+
+		tokens().edit().clear().commit(); // the screen is gone before the answer comes
+		ActivityController<RegistAndLogoinActivity> c = Robolectric.buildActivity(RegistAndLogoinActivity.class).setup();
+		type(c.get(), R.id.denglu_edit_usernum, MOBILE);
+		type(c.get(), R.id.denglu_edit_userpsw, PASSWORD);
+		click(c.get(), R.id.denglu_button_denglu);
+		c.pause().stop().destroy();
+		settle();
+		assertFalse(tokens().getString("access_token", "").isEmpty());
 	}
 
 	@Test

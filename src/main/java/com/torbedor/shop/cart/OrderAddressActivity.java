@@ -97,9 +97,10 @@ public class OrderAddressActivity extends Activity implements View.OnClickListen
 		UserAllAddressLoader.getAddress(urlString,params,context,new CallBackHandler<AllAddressRespondse>() {
 			@Override
 			public void onSuccess(AllAddressRespondse result) {
-				mDatas=result.getAddresses();
-				// A null list binds nothing, but the swipe menu is still set up and the dialog
-				// dismissed.
+				if(result.getAddresses()!=null)
+					mDatas=result.getAddresses();
+				// A null list keeps the current one (none on the first load), and the swipe menu
+				// is still set up and the dialog dismissed.
 				if(mDatas!=null){
 					// Each fetch returns a new list. onResume clears mAdapter so that a new
 					// adapter is built over that list.
@@ -108,10 +109,12 @@ public class OrderAddressActivity extends Activity implements View.OnClickListen
 							
 							@Override
 							public void convert(final ViewHolder helper,final Address item) {
-								// The default marker is only ever made visible here, never hidden.
+								// A recycled row may show the marker, so it is hidden for the others.
 								if(item.getIs_default()){
 									((ImageView)helper.getView(R.id.address_choice)).setVisibility(View.VISIBLE);
-								} 
+								} else {
+									((ImageView)helper.getView(R.id.address_choice)).setVisibility(View.GONE);
+								}
 								LinearLayout address_edit_layout=(LinearLayout) helper.getView(R.id.address_edit_layout);
 								address_edit_layout.setOnClickListener(new View.OnClickListener() {
 									
@@ -209,8 +212,8 @@ public class OrderAddressActivity extends Activity implements View.OnClickListen
 			public void onItemClick(AdapterView<?> parent, View view, final int position,
 					long id) {
 				// The chosen address is returned and the screen closes without waiting for the
-				// default-address update. That callback only shows a toast and dismisses the
-				// dialog.
+				// default-address update, its dialog dismissed first. That callback only shows a
+				// toast.
 				if (!dialog.isShowing()) {
 					dialog.show();
 				}
@@ -244,6 +247,7 @@ public class OrderAddressActivity extends Activity implements View.OnClickListen
 				 Address address=mDatas.get(position);
 				intent.putExtra("address", address);
 				setResult(RESULT_OK, intent);
+				dialog.dismiss();
 				OrderAddressActivity.this.finish();
 			}
 		});
@@ -259,13 +263,14 @@ public class OrderAddressActivity extends Activity implements View.OnClickListen
 		RequestParams params=new RequestParams();
 		params.put("access_token", token);
 		// keep the "id" placeholder in the base url for later requests
-		String deleteUrl=url.replace("id", mDatas.get(position).getId());
-		// The row is removed locally only after the server confirms the delete, using the position
-		// captured at swipe time.
+		final Address address=mDatas.get(position);
+		String deleteUrl=url.replace("id", address.getId());
+		// The row is removed locally only after the server confirms the delete, as the address
+		// taken at swipe time.
 		DeleteOneAddressLoader.deleteAddress(deleteUrl,params,context,new CallBackHandler<AllAddressRespondse>() {
 			@Override
 			public void onSuccess(AllAddressRespondse result) {
-				mDatas.remove(position);
+				mDatas.remove(address);
 				mAdapter.notifyDataSetChanged();
 				if(dialog.isShowing()){
 					

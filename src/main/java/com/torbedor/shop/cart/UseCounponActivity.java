@@ -89,12 +89,12 @@ public class UseCounponActivity extends Activity implements View.OnClickListener
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long itemId) {
-				// The position indexes user_coupons directly, because the adapter shows that same
-				// list in the same order.
+				// The position indexes the shown adapter's rows, which the confirm button reads.
+				// During a refresh mAdapter is null, so the shown adapter marks the row.
 				select = position;
 
-				mAdapter.setSelectItem(select);
-				mAdapter.notifyDataSetInvalidated();
+				((UseCouponAdapter) parent.getAdapter()).setSelectItem(select);
+				((UseCouponAdapter) parent.getAdapter()).notifyDataSetInvalidated();
 			}
 		});
 	}
@@ -106,12 +106,14 @@ public class UseCounponActivity extends Activity implements View.OnClickListener
 			finish();
 			break;
 		case R.id.delete_coupon_layout:// 删除使用优惠券
-			// Position -1 matches no row, so the adapter drops any highlight while this row shows
-			// as checked.
+			// Position -1 matches no row, so the shown adapter, if any, drops any highlight while
+			// this row shows as checked.
 			delete_coupon_iv.setBackgroundResource(R.drawable.check);
 			select = -1;
-			mAdapter.setSelectItem(select);
-			mAdapter.notifyDataSetInvalidated();
+			if (coupon_list.getAdapter() != null) {
+				((UseCouponAdapter) coupon_list.getAdapter()).setSelectItem(select);
+				((UseCouponAdapter) coupon_list.getAdapter()).notifyDataSetInvalidated();
+			}
 			break;
 		case R.id.use_coupon_btn:// 确定优惠券
 			// 1000 means nothing was chosen, so no request is sent.
@@ -143,9 +145,9 @@ public class UseCounponActivity extends Activity implements View.OnClickListener
 			} else {
 				RequestParams params = new RequestParams();
 				params.put("access_token", GetToken.getToken(context));
-				// The chosen coupon's id is posted, and the result carries the new total and the
+				// The chosen row's coupon id is posted, and the result carries the new total and the
 				// coupon name.
-				params.put("id", user_coupons.get(select).getId());
+				params.put("id", ((User_coupons) coupon_list.getAdapter().getItem(select)).getId());
 				Log.i("postOder", "paramsurl;" + url);
 				String s = params + "paramsurl;" + url;
 				PostOderLoader.postOder(url, params, context,
@@ -227,6 +229,16 @@ public class UseCounponActivity extends Activity implements View.OnClickListener
 
 					@Override
 					public void onFailure(JSONObject errorResponse) {
+						Toast.makeText(context, GetMessage.getMessage(errorResponse),
+								Toast.LENGTH_SHORT).show();
+						// The spinner stops and a failed load more gives its page back.
+						if (slidFlag == 1) {
+							refresh_view.refreshFinish(0);
+						} else if (slidFlag == 2) {
+							mpage--;
+							refresh_view.loadmoreFinish(0);
+						}
+						slidFlag = 0;
 					}
 				});
 	}

@@ -87,8 +87,10 @@ public class UseCouponAdapter extends BaseAdapter {
 			mViewHolder.effective_date_tv
 					.setTextColor(Color.parseColor("#FFFFFF"));
 		}
-		// The amount stays 0 when the coupon or its preferences are missing. Otherwise "amount"
-		// must be a numeric string: "12.5" parses to 12.5 and shows as "12" after the int cast.
+		// The amount stays 0 and the condition empty when the coupon or its preferences are
+		// missing. Otherwise "amount" must be a numeric string: "12.5" parses to 12.5 and shows as
+		// "12" after the int cast.
+		mViewHolder.contition_tv.setText("");
 		float temp = 0;
 		if (user_coupons.get(position).getCoupon() != null
 				&& user_coupons.get(position).getCoupon().getPreferences() != null) {

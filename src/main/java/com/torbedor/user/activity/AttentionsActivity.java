@@ -73,9 +73,9 @@ public class AttentionsActivity extends Activity implements View.OnClickListener
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-				// The position indexes shops directly, so the list must show shops in the same
-				// order.
-				String shopId = shops.get(position).getId();
+				// The shop is taken from the shown row, as shops is null while a refresh loads or
+				// after it failed.
+				String shopId = ((Shop) parent.getItemAtPosition(position)).getId();
 				Intent intent = new Intent(AttentionsActivity.this, ShopMainActivity.class);
 				intent.putExtra("shopId", shopId);
 				startActivity(intent);
@@ -131,6 +131,7 @@ public class AttentionsActivity extends Activity implements View.OnClickListener
 				}
 				if (mAdapter == null) {
 					DisplayAttentionedShops.setAttionListview(list_attention, shops, context, LocationProvider.locationInfo.getLatitude(), LocationProvider.locationInfo.getLongitude());
+					mAdapter = (CommonAdapter<Shop>) list_attention.getAdapter();
 				}else {
 					mAdapter.notifyDataSetChanged();
 				}
@@ -155,13 +156,20 @@ public class AttentionsActivity extends Activity implements View.OnClickListener
 				}
 			}
 
-			// Only the dialog is closed here. completFlag is left as it was.
+			// The dialog is closed, the gesture ended and a load more's page given back.
 			@Override
 			public void onFailure(JSONObject errorResponse) {
 				// 数据请求失败时 隐藏ProgressDialog
 				if (dialog.isShowing()) {
 					dialog.dismiss();
 				}
+				if (completFlag == 1) {
+					refresh_view.refreshFinish(0);
+				} else if (completFlag == 2) {
+					current_page--;
+					refresh_view.loadmoreFinish(0);
+				}
+				completFlag = 0;
 
 			}
 		});

@@ -15,6 +15,7 @@ import com.torbedor.shejianmall.R;
 import com.torbedor.shejianmall.comon.CommonAdapter;
 import com.torbedor.shejianmall.comon.ViewHolder;
 import com.torbedor.shejianmall.utils.CountTime;
+import com.torbedor.shejianmall.utils.GetMessage;
 import com.torbedor.shejianmall.utils.GetToken;
 import com.torbedor.shopping.views.PullToRefreshLayout;
 import com.torbedor.web.api.CouponLoader;
@@ -124,7 +125,9 @@ public class EnvelopeActivity extends Activity implements View.OnClickListener {
 							} else {
 								helper.getConvertView().setBackgroundResource(R.drawable.coupon_use);
 							}
-							// The amount stays 0 when the coupon or its preferences are missing.
+							// The amount stays 0 and the condition empty when the coupon or its
+							// preferences are missing.
+							helper.setText(R.id.contition_tv, "");
 							float moneyCount = 0;
 							if (item.getCoupon() != null) {
 								if (item.getCoupon().getPreferences() != null) {
@@ -159,9 +162,18 @@ public class EnvelopeActivity extends Activity implements View.OnClickListener {
 				
 			}
 
-			// A failed request changes nothing on screen.
+			// A failed request shows its message, stops the spinner and gives a load more's page
+			// back.
 			@Override
 			public void onFailure(JSONObject errorResponse) {
+				Toast.makeText(context, GetMessage.getMessage(errorResponse), Toast.LENGTH_SHORT).show();
+				if (slidFlag == 1) {
+					refresh_view.refreshFinish(0);
+				}else if (slidFlag == 2) {
+					mpage --;
+					refresh_view.loadmoreFinish(0);
+				}
+				slidFlag = 0;
 			}
 		});
 	}

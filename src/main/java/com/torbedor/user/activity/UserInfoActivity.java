@@ -165,7 +165,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 			}
 			break;
 		case 3:
-			if (data != null) {
+			if (resultCode == RESULT_OK && data != null) {
 				Bundle extras = data.getExtras();
 				if (theme) {
 					Bitmap b = extras.getParcelable("data");
@@ -323,7 +323,8 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 			// application context, so their toasts still appear after this screen is gone.
 			finish();
 			updateUser();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

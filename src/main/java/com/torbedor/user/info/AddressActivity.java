@@ -219,7 +219,7 @@ public class AddressActivity extends Activity implements View.OnClickListener{
 				
 					@Override
 					public void onFailure(JSONObject errorResponse) {
-				
+						Toast.makeText(context, GetMessage.getMessage(errorResponse), Toast.LENGTH_SHORT).show();
 					}
 				});
 			}	
@@ -236,6 +236,7 @@ public class AddressActivity extends Activity implements View.OnClickListener{
 					}
 					@Override
 					public void onFailure(JSONObject errorResponse) {
+						Toast.makeText(context, GetMessage.getMessage(errorResponse), Toast.LENGTH_SHORT).show();
 					}
 				});			
 			}

@@ -102,12 +102,13 @@ public class AllAdressActivity extends Activity implements View.OnClickListener 
 			@Override
 			public void onSuccess(AllAddressRespondse response) {
 
-					// A null list leaves the current list and adapter as they were.
-					mDatas = response.getAddresses();
+					// A null list keeps the current list, which a new adapter shows again.
+					if (response.getAddresses() != null)
+						mDatas = response.getAddresses();
 						if (mDatas != null) 
 						{
 							// onResume clears mAdapter, so each load builds a new adapter over the
-							// list just returned.
+							// list.
 							if (mAdapter == null) {
 								address_list.setAdapter(mAdapter = new CommonAdapter<Address>(context,
 										mDatas, R.layout.user_address_item) {
@@ -246,13 +247,14 @@ public class AllAdressActivity extends Activity implements View.OnClickListener 
 		params.put("access_token", token);
 		// Builds the URL in a local variable so the "id" template in url stays intact for later
 		// deletes.
-		String deleteUrl = url.replace("id", mDatas.get(position).getId());
+		final Address address = mDatas.get(position);
+		String deleteUrl = url.replace("id", address.getId());
 		DeleteOneAddressLoader.deleteAddress(deleteUrl, params, context, new CallBackHandler<AllAddressRespondse>() {
 			@Override
 			public void onSuccess(AllAddressRespondse response) {
-				// The row is removed only after the server confirms, using the position captured
-				// when the swipe happened.
-				mDatas.remove(position);
+				// The row is removed only after the server confirms, as the address taken when the
+				// swipe happened.
+				mDatas.remove(address);
 				mAdapter.notifyDataSetChanged();
 				Toast.makeText(context, "地址已删除", Toast.LENGTH_SHORT).show();
 			}
