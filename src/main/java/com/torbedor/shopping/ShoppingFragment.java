@@ -350,8 +350,9 @@ public class ShoppingFragment extends Fragment implements AdapterView.OnItemClic
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         String shopId = null;
         if (parent.getId() == R.id.list_shop) {
-            if (shops.get(position) != null) {
-                shopId = shops.get(position).getShop_id();
+            // The row shown, also while a reload has cleared shops.
+            if (parent.getItemAtPosition(position) != null) {
+                shopId = ((Content) parent.getItemAtPosition(position)).getShop_id();
             }
         } else if (parent.getId() == R.id.list_attention_shop) {
             shopId = attentionList.get(position).getId();
@@ -397,6 +398,10 @@ public class ShoppingFragment extends Fragment implements AdapterView.OnItemClic
             context.registerReceiver(broadcastReceiver, intentFilter);
             LocationProvider.updateListener();
         } else {
+            // The label shows the device's place, so a reload, a category pick and the followed
+            // shops' distances start from there.
+            longitude = LocationProvider.locationInfo.getLongitude();
+            latitude = LocationProvider.locationInfo.getLatitude();
             if (LocationProvider.locationInfo.getPoiList() != null) {
                 user_location.setText(LocationProvider.locationInfo.getPoiList().get(0).getName());
             }
@@ -495,7 +500,7 @@ public class ShoppingFragment extends Fragment implements AdapterView.OnItemClic
 
                         // completeFalg records which gesture started the request: 1 pull-down, 2
                         // pull-up, 0 none. Only the matching indicator is completed, and the flag
-                        // is cleared only when contents arrive.
+                        // is cleared when contents arrive or the request fails.
                         if (completeFalg == 1) {
                             mPullToRefreshView.onHeaderRefreshComplete();
                             SimpleDateFormat sdf = (SimpleDateFormat) DateFormat.getDateTimeInstance();
@@ -516,6 +521,16 @@ public class ShoppingFragment extends Fragment implements AdapterView.OnItemClic
 
                 @Override
                 public void onFailure(JSONObject errorResponse) {
+                    // The indicator of the gesture ends here too; a failed pull-up takes its page
+                    // back.
+                    if (completeFalg == 1) {
+                        mPullToRefreshView.onHeaderRefreshComplete();
+                        completeFalg = 0;
+                    } else if (completeFalg == 2) {
+                        mPullToRefreshView.onFooterRefreshComplete();
+                        mpage--;
+                        completeFalg = 0;
+                    }
                     if (dialog.isShowing()) {
                         dialog.dismiss();
                     }
@@ -680,6 +695,11 @@ public class ShoppingFragment extends Fragment implements AdapterView.OnItemClic
         super.onDestroy();
         Log.i("ShoppingFragment", "onDestroy");
         mViewArray.clear();
+        // Still registered when no fix arrived; it unregisters itself otherwise.
+        try {
+            context.unregisterReceiver(broadcastReceiver);
+        } catch (IllegalArgumentException e) {
+        }
     }
 
     @Override

@@ -58,6 +58,10 @@ public class HomeTabTest extends HomeBase {
 		ListView again = (ListView) main.findViewById(R.id.list_shop);
 		assertEquals(5, count(again));
 		assertTrue(row(again, 0).contains("湘味小厨"));
+		MainActivity next = openMain(); // a later launch shows the last answer and reloads here, not at 0,0
+		pull(next.findViewById(R.id.main_pull_refresh_view), 500);
+		settle();
+		assertEquals(5, count((ListView) next.findViewById(R.id.list_shop)));
 	}
 
 	@Test
@@ -127,6 +131,32 @@ public class HomeTabTest extends HomeBase {
 	}
 
 	@Test
+	public void aFailedPullEndsItsIndicatorKeepsItsPageAndTheRowsStillOpen() throws Exception {
+		biggerSeed();
+		MainActivity main = openMain();
+		ListView list = (ListView) main.findViewById(R.id.list_shop);
+		View pullView = main.findViewById(R.id.main_pull_refresh_view);
+		ScrollView scroll = (ScrollView) main.findViewById(R.id.scrollView1);
+		waitFor(() -> count(list) == 10);
+		server.stop();
+		toBottom(scroll);
+		pull(pullView, -500);
+		settle();
+		biggerSeed(); // the server is back
+		toBottom(scroll);
+		pull(pullView, -500); // the page that failed is asked again
+		waitFor(() -> count(list) == 17);
+		server.stop();
+		scroll.scrollTo(0, 0);
+		pull(pullView, 500);
+		settle();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+		assertEquals(0, scroll.getTop());
+		tapRow(list, 0);
+		assertEquals("1", nextStarted().getStringExtra("shopId"));
+	}
+
+	@Test
 	public void aPickedCategoryShowsOnlyItsShops() {
 		MainActivity main = openMain();
 		ListView list = (ListView) main.findViewById(R.id.list_shop);
@@ -166,6 +196,9 @@ public class HomeTabTest extends HomeBase {
 		assertEquals(AttentionsActivity.class.getName(), target(nextStarted()));
 		tapRow(followed, 1);
 		assertEquals("2", nextStarted().getStringExtra("shopId"));
+		MainActivity next = openMain(); // a later launch: distances are from here
+		String first = row((ListView) next.findViewById(R.id.list_attention_shop), 0);
+		assertTrue(first, first.contains("距我2.7km"));
 	}
 
 	/** The user scrolls the list to its end (after the list has been laid out). */

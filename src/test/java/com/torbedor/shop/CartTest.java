@@ -13,17 +13,30 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.torbedor.shejianmall.R;
 import com.torbedor.shop.cart.CommitOrderActivity;
 import com.torbedor.shopping.ProductDetailActivity;
 import com.torbedor.shopping.carthelper.ShoppingCart;
 import com.torbedor.shopping.details.ProductFragment;
+import com.torbedor.shopping.details.SectionedBaseAdapter;
 import com.torbedor.shopping.details.ShopMainActivity;
 import com.torbedor.web.modle.Order;
+import com.torbedor.web.modle.Product;
+import com.torbedor.web.modle.Variant;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+
+import stubserver.StubServer;
 
 public class CartTest extends ShopBase {
 	private View tab;
@@ -123,6 +136,28 @@ public class CartTest extends ShopBase {
 		assertEquals(server.lastOrderNumber(), o.getNumber());
 		assertEquals("cart/waiting/pending", server.orderStates(o.getNumber()));
 		assertEquals(53f, o.getTotal(), 0.001);
+		// a row first bound to a dish without unit shows the next dish's unit
+		SectionedBaseAdapter dishes = (SectionedBaseAdapter) right.getAdapter();
+		((Product) dishes.getItem(1, 1)).getVariants().set(0, new Variant());
+		assertTrue(texts(dishes.getView(5, dishes.getView(6, null, right), right)).contains("单位:碗|"));
+	}
+
+	@Test
+	public void cartBarOfAShopWithoutCategories() throws Exception {
+		JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(
+				Paths.get("stubs/server/seed.json")), "UTF-8")).getAsJsonObject();
+		seed.getAsJsonArray("shops").get(0).getAsJsonObject().add("taxons", new JsonArray());
+		File f = File.createTempFile("seed", ".json");
+		f.deleteOnExit();
+		Files.write(f.toPath(), seed.toString().getBytes("UTF-8"));
+		server.stop();
+		System.setProperty("stubserver.seed", f.getPath());
+		use(StubServer.start(0));
+		System.clearProperty("stubserver.seed");
+		new ShoppingCart(app, null, false).insertToSql(row("1001", "1", "101", 48, 2));
+		openShop("1");
+		tab.findViewById(R.id.all_layout).performClick();
+		assertEquals(null, shadowOf(app).getLatestPopupWindow());
 	}
 
 	private static ContentValues row(String goods, String shop, String taxon, double price, int count) {
@@ -139,6 +174,7 @@ public class CartTest extends ShopBase {
 
 	@Test
 	public void cartSumsAndCountsPerShopCategoryAndGoods() {
+		Locale.setDefault(Locale.GERMANY); // a comma is the decimal separator
 		TextView price = new TextView(app);
 		View trolley = new View(app);
 		new android.widget.FrameLayout(app).addView(trolley);

@@ -2,6 +2,7 @@ package com.torbedor.shop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,9 +132,28 @@ public class ShopPageTest extends ShopBase {
 		assertEquals(112.9815, map.getDoubleExtra("longlatiude", 0), 1e-6);
 		ShopAddressActivity where = start(ShopAddressActivity.class, map);
 		assertEquals("湘味小厨", ((TextView) where.findViewById(R.id.shop_address_title)).getText().toString());
+		java.lang.reflect.Field geo = com.torbedor.web.modle.Shop.class.getDeclaredField("geo");
+		geo.setAccessible(true); // a shop without location data has no map to open
+		geo.set(frag(a, ShopDetailFragment.class).getArguments().getSerializable("Shop"), null);
+		details.findViewById(R.id.shop_adress_map).performClick();
+		assertNull(nextStarted());
 		details.findViewById(R.id.shop_phone).performClick();
 		Intent dial = nextStarted();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:0731-88880001", dial.getDataString());
+
+		// a failed load-more ends its indicator and asks for the same page again
+		ListView first = (ListView) frag(open("1"), CommentFragment.class).getView().findViewById(R.id.shop_comment_list);
+		server.stop();
+		first.setSelection(9);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+		pull((View) first.getParent(), -500);
+		settle();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+		assertEquals(0, first.getTop());
+		ShadowToast.reset();
+		pull((View) first.getParent(), -500);
+		settle();
+		assertFalse(ShadowToast.showedToast("已经到底了!"));
 	}
 }

@@ -14,9 +14,11 @@ import com.torbedor.web.modle.Variant;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 public class ShoppingCart {
 
@@ -81,6 +83,7 @@ public class ShoppingCart {
 		while (re.moveToNext()) {
 			goodCount = re.getInt(re.getColumnIndex("count"));
 		}
+		re.close();
 		if (goodCount <= 0) {
 			goodCount = 0;
 		}
@@ -102,6 +105,7 @@ public class ShoppingCart {
 			hs.put(entryId, entryCount);
 			hashlist.add(hs);
 		}
+		re.close();
 		return hashlist;
 	}
 
@@ -114,6 +118,7 @@ public class ShoppingCart {
 			int singleCount = re.getInt(re.getColumnIndex("count"));
 			totalCount += singleCount;
 		}
+		re.close();
 		return totalCount;
 	}
 
@@ -126,6 +131,7 @@ public class ShoppingCart {
 			int singleCount = re.getInt(re.getColumnIndex("count"));
 			totalCount += singleCount;
 		}
+		re.close();
 		return totalCount;
 	}
 
@@ -141,7 +147,8 @@ public class ShoppingCart {
 		while (re.moveToNext()) {
 			// The double is rounded to two places before BigDecimal sees it, so the sum has no
 			// binary residue. For example, 0.1 becomes "0.10", and 3 of them give 0.30.
-			DecimalFormat df = new DecimalFormat("0.00");// 格式化小数
+			// US symbols keep the decimal point whatever the device locale.
+			DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));// 格式化小数
 			String priceString = df.format(re.getDouble(re.getColumnIndex("price")));// 返回的是String类型的数字
 			BigDecimal bigDecimal = new BigDecimal(priceString);
 			int num = re.getInt(re.getColumnIndex("count"));
@@ -153,6 +160,7 @@ public class ShoppingCart {
 			}
 
 		}
+		re.close();
 		// The view is only used here, when no badge was made in the constructor.
 		if (bv == null) {
 			bv = new BadgeView(mContext, view);
@@ -196,6 +204,7 @@ public class ShoppingCart {
 				goods.add(listGood);
 			}
 		}
+		re.close();
 		return goods;
 	}
 }

@@ -39,8 +39,8 @@ public class CommentFragment extends Fragment {
     private CommentAdapter mAdapter;
 
     /**
-     * 1 means a pull-to-refresh is waiting and 2 means a load-more is waiting. onSuccess finishes
-     * the matching animation and resets it to 0.
+     * 1 means a pull-to-refresh is waiting and 2 means a load-more is waiting. onSuccess and
+     * onFailure finish the matching animation and reset it to 0.
      */
     private int completeFalg;
     int mpage;
@@ -116,6 +116,15 @@ public class CommentFragment extends Fragment {
 
             @Override
             public void onFailure(JSONObject response) {
+                // The animation ends here too; a failed load-more takes its page back.
+                if (completeFalg == 1) {
+                    completeFalg = 0;
+                    refresh_view.refreshFinish(1);
+                } else if (completeFalg == 2) {
+                    completeFalg = 0;
+                    mpage -= 1;
+                    refresh_view.loadmoreFinish(1);
+                }
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }

@@ -116,7 +116,10 @@ public class ProductFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				showPopupWindow(getActivity(), all_layout);
+				// The cart is made with the categories; before them there is nothing to show.
+				if (cart != null) {
+					showPopupWindow(getActivity(), all_layout);
+				}
 			}
 		});
 
@@ -329,8 +332,8 @@ public class ProductFragment extends Fragment {
 			@Override
 			public void onSuccess(TaxonsRespondse t) {
 				taxons = t.getTaxons();
-				// With no taxons, cart and both adapters stay null. onResume and the click
-				// handlers rely on them being set.
+				// With no taxons, cart and both adapters stay null. onResume and the cart bar
+				// check the cart first; the other click handlers need a category to be shown.
 				if (taxons.size() > 0) {
 					initSql();
 					leftAdapter = new LeftAdapter(context, taxons, shopId);

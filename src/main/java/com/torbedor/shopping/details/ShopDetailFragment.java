@@ -93,6 +93,10 @@ public class ShopDetailFragment extends Fragment {
         shop_adress_map.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A shop without location data has no map to show.
+                if (shop.getGeo() == null) {
+                    return;
+                }
                 Intent intent = new Intent(getActivity(), ShopAddressActivity.class);
                 // The latitude extra uses the key "longlatiude"; ShopAddressActivity must read the
                 // same key.
@@ -184,7 +188,7 @@ public class ShopDetailFragment extends Fragment {
             shop_adress.setText("店铺地址:未知");
         } else {
             // When geo is present, its address comes before the shop address.
-            shop_adress.setText("店铺地址: " + (shop.getGeo() != null ? shop.getGeo().getAddress() : "") + shop.getAddress());
+            shop_adress.setText("店铺地址: " + (shop.getGeo() != null ? shop.getGeo().getAddress() : "") + (shop.getAddress() != null ? shop.getAddress() : ""));
 
         }
 

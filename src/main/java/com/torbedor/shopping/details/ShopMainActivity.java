@@ -183,6 +183,7 @@ public class ShopMainActivity extends FragmentActivity implements View.OnClickLi
 
             @Override
             public void onFailure(JSONObject errorResponse) {
+                Toast.makeText(context, "店铺加载失败", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -384,7 +385,7 @@ public class ShopMainActivity extends FragmentActivity implements View.OnClickLi
 
                 @Override
                 public void onFailure(JSONObject errorResponse) {
-
+                    Toast.makeText(context, "取消关注失败", Toast.LENGTH_SHORT).show();
                 }
             });
         } else {
@@ -417,6 +418,9 @@ public class ShopMainActivity extends FragmentActivity implements View.OnClickLi
                 "title=?", new String[]{shopName}, null);
         if (c != null && c.getCount() > 0) {
             isInstallShortcut = true;
+        }
+        if (c != null) {
+            c.close();
         }
         return isInstallShortcut;
     }

@@ -116,6 +116,7 @@ public class TorbedorSectionedAdapter extends SectionedBaseAdapter {
                 name = name.substring(0, 3);
             }
             holder.product_unit_tv.setText("单位:" + name);
+            holder.product_unit_tv.setVisibility(View.VISIBLE);
         } else {
             holder.product_unit_tv.setVisibility(View.GONE);
         }
