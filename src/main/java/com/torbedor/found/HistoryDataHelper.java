@@ -1,7 +1,5 @@
 package com.torbedor.found;
 
-import android.os.Environment;
-
 import com.torbedor.shejianmall.utils.SerializableIOUtil;
 import com.torbedor.web.modle.Geo;
 
@@ -64,7 +62,7 @@ public class HistoryDataHelper {
             }
     }
     public void deleteHistory(){//清空历史
-        File file=new File(Environment.getExternalStorageDirectory(),fileName);
+        File file=new File(SerializableIOUtil.dir,fileName);
         file.delete();//删除文件
     }
 }

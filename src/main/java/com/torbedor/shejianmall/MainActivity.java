@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -87,7 +86,7 @@ public class MainActivity extends FragmentActivity {
 					@Override
 					public void onSuccess(CouponsRespondse t) {
 						try {
-							File f = new File(Environment.getExternalStorageDirectory(), "userInfo.text");
+							File f = new File(SerializableIOUtil.dir, "userInfo.text");
 							if (f.exists()) {
 								UserHelper.user = (User) SerializableIOUtil.readObjectFromFile("userInfo.text");
 							}

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.Log;
@@ -122,7 +121,7 @@ public class UserFragment extends Fragment{
 		boolean isNetworkAvailable = HasNetwork.isNetworkAvailable(getActivity());
 		if (!isNetworkAvailable) {
 			try {
-				File file = new File(Environment.getExternalStorageDirectory(), "userInfo.text");
+				File file = new File(SerializableIOUtil.dir, "userInfo.text");
 				// With no cache file the empty User stays in place. Read errors are ignored the
 				// same way.
 				if (file.exists()) {

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.KeyEvent;
 
 import com.torbedor.found.FoundFragment;
@@ -23,6 +24,9 @@ import com.torbedor.user.UserHelper;
 import com.torbedor.user.activity.EnvelopeActivity;
 import com.torbedor.web.modle.User;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -94,6 +98,14 @@ public class MainScreenTest extends HomeBase {
 		assertFalse(dlg.isShowing());
 
 		UserHelper.user.setUser_coupons_count(3); // as many as the server holds: no dialog
+		start(MainActivity.class, null);
+		settle();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() == dlg);
+
+		// A user file another app left in shared storage is not taken as the logged-in user.
+		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "userInfo.text")))) {
+			out.writeObject(new User());
+		}
 		start(MainActivity.class, null);
 		settle();
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog() == dlg);

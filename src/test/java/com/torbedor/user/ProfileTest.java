@@ -85,7 +85,7 @@ public class ProfileTest extends AppTest {
 	public void offlineProfileTabShowsCachedUser() throws Exception {
 		login();
 		MainActivity main = openProfileTab();
-		assertTrue(new File(Environment.getExternalStorageDirectory(), "userInfo.text").exists());
+		assertTrue(new File(app.getFilesDir(), "userInfo.text").exists());
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo net = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
@@ -118,7 +118,7 @@ public class ProfileTest extends AppTest {
 		assertFalse(logsIn("123456"));
 		assertTrue(logsIn("changed9"));
 
-		File cache = new File(Environment.getExternalStorageDirectory(), "userInfo.text");
+		File cache = new File(app.getFilesDir(), "userInfo.text");
 		cache.createNewFile();
 		s.findViewById(R.id.settings_logout_btn).performClick();
 		assertFalse(app.getSharedPreferences("token_info", Context.MODE_PRIVATE).contains("access_token"));

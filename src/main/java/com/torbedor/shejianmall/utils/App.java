@@ -17,6 +17,7 @@ public class App extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		SerializableIOUtil.dir = getFilesDir();
 		// Every screen loads images through ImageLoader, which must be configured once here.
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
 				.cacheInMemory(true)

@@ -1,7 +1,5 @@
 package com.torbedor.shejianmall.utils;
 
-import android.os.Environment;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -9,11 +7,14 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
 /**
- * Keeps one serialized object per file name directly under external storage.
+ * Keeps one serialized object per file name directly under the app's private folder.
  */
 public class SerializableIOUtil {
+	/** The app's private folder, set by App.onCreate. */
+	public static File dir;
+
 	public static void writeObjectToFile(Object obj, String fileName) {
-		File file = new File(Environment.getExternalStorageDirectory(), fileName);
+		File file = new File(dir, fileName);
 		ObjectOutputStream out = null;
 		try {
 			file.getParentFile().mkdirs();
@@ -35,7 +36,7 @@ public class SerializableIOUtil {
 	 * Null when the file is absent or cannot be read.
 	 */
 	public static Object readObjectFromFile(String fileName) {
-		File file = new File(Environment.getExternalStorageDirectory(), fileName);
+		File file = new File(dir, fileName);
 		if (!file.exists()) {
 			return null;
 		}

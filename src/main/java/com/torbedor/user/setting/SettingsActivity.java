@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.View;
 import android.widget.Toast;
 
 import com.torbedor.login.ResetPassword;
 import com.torbedor.shejianmall.MainActivity;
 import com.torbedor.shejianmall.R;
+import com.torbedor.shejianmall.utils.SerializableIOUtil;
 import com.torbedor.user.UserHelper;
 
 import java.io.File;
@@ -45,7 +45,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 			getSharedPreferences("token_info", Context.MODE_PRIVATE).edit().clear().commit();
 			// A fresh empty User replaces the cached one, and the cached user file is removed.
 			new UserHelper(getApplicationContext());
-			new File(Environment.getExternalStorageDirectory(), "userInfo.text").delete();
+			new File(SerializableIOUtil.dir, "userInfo.text").delete();
 			Toast.makeText(getApplicationContext(), "已退出登录", Toast.LENGTH_SHORT).show();
 			// Tab 1 is the shop tab; CLEAR_TOP drops the screens above MainActivity and builds it
 			// again with that tab.
