@@ -229,10 +229,9 @@ public class AddressSearchActivity extends Activity implements View.OnClickListe
 			public void onSuccess(Place t) {
 				if(t != null){
 					// A new adapter is built only for a non-empty result. An empty result leaves
-					// the previous suggestions showing.
-					res = t.getResults();
-
-					if(res != null && res.size() > 0){
+					// the previous suggestions showing, and res with them.
+					if(t.getResults() != null && t.getResults().size() > 0){
+						res = t.getResults();
 						suggest = new ArrayList<String>();
 						for (int i = 0; i < res.size(); i++) {
 							suggest.add(res.get(i).getName());
@@ -258,7 +257,8 @@ public class AddressSearchActivity extends Activity implements View.OnClickListe
 	private void getLocation() {
 		// Requests a location update, then checks again after 1.5 s. While no POI list is
 		// available it calls itself, re-requesting an update each time. Once a list exists, the
-		// first POI name and the provider's coordinates are returned and saved to history.
+		// first POI name and the provider's coordinates are returned and saved to history. Once
+		// the screen is finishing it stops checking.
 		LocationProvider.updateListener();
 		// The Handler is created on the UI thread, so run() can update current_place directly.
 		new Handler().postDelayed(new Runnable() {
@@ -280,7 +280,7 @@ public class AddressSearchActivity extends Activity implements View.OnClickListe
 					geo.setLongitude(LocationProvider.locationInfo.getLongitude());
 					helper.saveGeo(geo);
 					finish();
-				}else{
+				}else if(!isFinishing()){
 					getLocation();
 				}
 			}

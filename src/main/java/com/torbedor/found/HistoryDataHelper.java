@@ -64,5 +64,6 @@ public class HistoryDataHelper {
     public void deleteHistory(){//清空历史
         File file=new File(SerializableIOUtil.dir,fileName);
         file.delete();//删除文件
+        geos.clear();
     }
 }

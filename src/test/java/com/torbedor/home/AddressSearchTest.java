@@ -34,6 +34,8 @@ public class AddressSearchTest extends HomeBase {
 		edit.setText("五一");
 		waitFor(() -> edit.getAdapter() != null);
 		assertEquals("五一广场", edit.getAdapter().getItem(0));
+		edit.setText("五一无此地"); // no result: the shown suggestions stay and keep their places
+		settle();
 		assertEquals(View.GONE, a.findViewById(R.id.search_getlacation).getVisibility());
 		edit.getOnItemClickListener().onItemClick(null, null, 0, 0);
 		assertPicked(a, "五一广场", 112.977, 28.196);
@@ -53,6 +55,11 @@ public class AddressSearchTest extends HomeBase {
 
 	@Test
 	public void theLocateRowReturnsTheCurrentPlace() {
+		AddressSearchActivity left = start(AddressSearchActivity.class, null); // no place yet, and the user leaves
+		left.findViewById(R.id.search_getlacation).performClick();
+		left.findViewById(R.id.location_back).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 		LocationProvider.locationProviderFactory(app, null).startGetLoacation(); // as the splash does
 		shadowOf(Looper.getMainLooper()).idle();
 		giveFix(28.183, 112.945, "长沙市岳麓区麓山南路2号", "长沙市", "湖南大学");
@@ -75,6 +82,11 @@ public class AddressSearchTest extends HomeBase {
 		List<String> kept = new ArrayList<String>();
 		for (Geo g : new HistoryDataHelper().getHistory()) kept.add(g.getAddress());
 		assertEquals("[乙, 丙, 丁, 戊, 己]", kept.toString());
+		h.deleteHistory(); // the same helper then saves only the new place
+		Geo g = new Geo();
+		g.setAddress("庚");
+		h.saveGeo(g);
+		assertEquals(1, new HistoryDataHelper().getHistory().size());
 	}
 
 	private static void assertPicked(Activity a, String address, double lng, double lat) {
