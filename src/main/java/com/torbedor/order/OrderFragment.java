@@ -236,10 +236,14 @@ public class OrderFragment extends Fragment {
                 if(dialog.isShowing()){
                     dialog.dismiss();
                 }
-                // The empty-state view replaces the list when the loaded data holds no orders.
+                // The empty-state view replaces the list when the loaded data holds no orders,
+                // and the list comes back once it holds some.
                 if(mAdapter==null||mAdapter.getCount()==0){
                     list_dingdanwan.setVisibility(View.GONE);
                     dingdan_nothing.setVisibility(View.VISIBLE);
+                }else{
+                    list_dingdanwan.setVisibility(View.VISIBLE);
+                    dingdan_nothing.setVisibility(View.GONE);
                 }
             }
 
@@ -248,6 +252,15 @@ public class OrderFragment extends Fragment {
                 /*若是加载失败 也要消失加载dialog*/
                 if(dialog.isShowing()){
                     dialog.dismiss();
+                }
+                // A failed gesture is finished as well, and a failed pull-up gives its page back.
+                if(completeFalg==1){
+                    completeFalg=0;
+                    refresh_view.refreshFinish(0);
+                } else if (completeFalg==2) {
+                    completeFalg=0;
+                    page--;
+                    refresh_view.loadmoreFinish(0);
                 }
             }
         });

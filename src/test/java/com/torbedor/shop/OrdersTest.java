@@ -165,14 +165,24 @@ public class OrdersTest extends ShopBase {
 	@Test
 	public void ordersPageByTenAndStopAtTheEnd() throws Exception {
 		String token = login();
+		ListView list = ordersTab();
+		assertEquals(View.GONE, list.getVisibility()); // no orders yet
 		finished(token);
 		for (int i = 0; i < 11; i++) checkout(token, order(token, "2", "2001:2"), 1);
-		ListView list = ordersTab();
-		assertEquals(10, list.getAdapter().getCount());
 		OrderFragment f = frag(main.get(), OrderFragment.class);
 		PullToRefreshLayout refresh = (PullToRefreshLayout) f.getView().findViewById(R.id.refresh_view);
+		f.new MyListener().onRefresh(refresh);
+		settle();
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(View.GONE, f.getView().findViewById(R.id.tongzhi_dingdan_nothing).getVisibility());
+		assertEquals(10, list.getAdapter().getCount());
+		app.getSharedPreferences("token_info", 0).edit().putString("access_token", "stale").commit();
+		f.new MyListener().onLoadMore(refresh); // fails: the next pull-up asks for the same page
+		settle();
+		login();
 		f.new MyListener().onLoadMore(refresh);
 		settle();
+		shadowOf(list).populateItems();
 		assertEquals(12, list.getAdapter().getCount());
 		// scrolled to the end, the finished order's row is one that showed a waiting order
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
