@@ -92,7 +92,8 @@ public class FoundFragment extends Fragment implements View.OnClickListener{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {	
-				String shopId = advertisements.get(position).getShop_id();
+				// The row shown is read from the list's own adapter, which a pending refresh keeps.
+				String shopId = ((Advertisement) parent.getItemAtPosition(position)).getShop_id();
 				Intent intent = new Intent(getActivity(),ShopMainActivity.class );
 				intent.putExtra("shopId", shopId);
 				startActivity(intent);
@@ -158,22 +159,35 @@ public class FoundFragment extends Fragment implements View.OnClickListener{
 						imageView.setLayoutParams(para);
 						
 						ImageLoader.getInstance().displayImage((String)item.getPicture().get("url"), imageView, DownImage.myOptions(R.drawable.weijiazai));
-						// The refresh or load-more indicator is stopped when the first row is
-						// bound. Resetting slidFlag means later rows skip this.
-						if(slidFlag == 1){
-							refresh_view.refreshFinish(0);
-							slidFlag = 0;
-						}else if(slidFlag == 2){
-							refresh_view.loadmoreFinish(0);
-							slidFlag = 0;
-						}
 					}
 				});
+				// The refresh or load-more indicator is stopped once the answer is shown, even one
+				// with no rows.
+				if(slidFlag == 1){
+					refresh_view.refreshFinish(0);
+					slidFlag = 0;
+				}else if(slidFlag == 2){
+					refresh_view.loadmoreFinish(0);
+					slidFlag = 0;
+				}
 			}
 		
 			@Override
 			public void onFailure(JSONObject errorResponse) {
-				
+				// A failed refresh ends and gets back the list still shown, with its last page; a
+				// failed load-more ends and gives its page back.
+				if(slidFlag == 1){
+					refresh_view.refreshFinish(0);
+					advertisements = new ArrayList<Advertisement>();
+					for(int i = 0; recomendAdapter != null && i < recomendAdapter.getCount(); i++){
+						advertisements.add(recomendAdapter.getItem(i));
+					}
+					mpage = (advertisements.size() + 9) / 10;
+				}else if(slidFlag == 2){
+					refresh_view.loadmoreFinish(0);
+					mpage = mpage - 1;
+				}
+				slidFlag = 0;
 			}
 		});
 	}

@@ -70,7 +70,13 @@ public class DiscoverTest extends HomeBase {
 		ads.setSelection(0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		pull(refresh, 500);
+		tapRow(ads, 1); // while the pull-down waits, the shown rows still open their shops
+		assertEquals(ShopMainActivity.class.getName(), target(nextStarted()));
 		waitFor(() -> count((ListView) main.findViewById(R.id.recomend_list)) == 10);
+		atRest(main);
+		server.stop(); // a failed pull-down ends too
+		pull(refresh, 500);
+		settle();
 		atRest(main);
 	}
 
