@@ -31,7 +31,10 @@ import com.torbedor.web.modle.Address;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 
@@ -43,6 +46,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 /** Job 14's account screens (wallet, gift card, coupons, points, followed shops, addresses) and job 15. */
 public class AccountTest extends AppTest {
@@ -100,6 +105,18 @@ public class AccountTest extends AppTest {
 		JifenActivity j = start(JifenActivity.class, null);
 		j.findViewById(R.id.wode_jifen_fanhui).performClick();
 		assertTrue(j.isFinishing());
+
+		File seed = File.createTempFile("seed", ".json"); // the seed's times in the "+08:00" form
+		seed.deleteOnExit();
+		Files.write(seed.toPath(), new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), "UTF-8").replace("+0800\"", "+08:00\"").getBytes("UTF-8"));
+		server.stop();
+		System.setProperty("stubserver.seed", seed.getPath());
+		use(StubServer.start(0));
+		System.clearProperty("stubserver.seed");
+		login();
+		e = start(EnvelopeActivity.class, null);
+		settle();
+		assertTrue(texts(e.findViewById(R.id.user_coupon_list)).contains("|2030-12-31T23:59:59.000+08:00过期|"));
 
 		server.stop(); // no network: a refresh ends with the error
 		refreshFails(e, R.id.user_coupon_list);

@@ -55,7 +55,7 @@ public class CountTime {
 
     /**
      * The date is formatted in the device's default time zone, so it can differ from the zone in
-     * the input.
+     * the input. A time in another form is given back as it came.
      */
     public static String getDay(String time){
         Date d1=null;
@@ -64,6 +64,7 @@ public class CountTime {
             d1=d.parse(time);
         }catch (ParseException e){
             e.printStackTrace();
+            return time;
         }
 
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
@@ -73,7 +74,8 @@ public class CountTime {
     }
 
     /**
-     * Formatted in the device's default time zone, like getDay.
+     * Formatted in the device's default time zone, and a time in another form given back, like
+     * getDay.
      */
     public static String getTime(String time){
         Date d1=null;
@@ -82,6 +84,7 @@ public class CountTime {
             d1=d.parse(time);
         }catch (ParseException e){
             e.printStackTrace();
+            return time;
         }
 
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
