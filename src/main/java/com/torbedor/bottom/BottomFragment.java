@@ -68,9 +68,8 @@ public class BottomFragment extends Fragment {
 		fra_user = (LinearLayout) view.findViewById(R.id.fra_user);
 		// 获取订单数量
 		OrderService.getOrderNum(context);
-		// The badge is made once per fragment instance. Later view creations only restyle it.
-		if (badgeView == null)  // 初始化红点
-			badgeView = new BadgeView(context, fra_order.findViewById(R.id.order_num_bt));
+		// The badge is made anew for each view the fragment creates.
+		badgeView = new BadgeView(context, fra_order.findViewById(R.id.order_num_bt)); // 初始化红点
 		
 		badgeView.setTextSize(12);// 文字大小
 		badgeView.setBadgePosition(2);// 设置显示位置

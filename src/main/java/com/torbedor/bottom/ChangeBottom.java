@@ -28,10 +28,7 @@ public class ChangeBottom {
 
 	private LinearLayout linear1, linear2, linear3, linear4; // 底部四个按钮
 
-	/**
-	 * Static, so it is shared by all instances, and the latest findView call sets it.
-	 */
-	private static ImageView img1;
+	private ImageView img1;
 	private ImageView img2;
 	private ImageView img3;
 	private ImageView img4;

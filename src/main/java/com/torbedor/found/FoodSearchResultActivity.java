@@ -108,9 +108,10 @@ public class FoodSearchResultActivity extends Activity implements View.OnClickLi
 
 						@Override
 						public void convert(ViewHolder helper, Product item) {
-							// The thumbnail is the first photo's URL with "!thumb" appended. The
+							// The thumbnail is the first photo's URL with "!thumb" appended, or an
+							// empty URL for a product without photos, as in the product list. The
 							// price comes from the first variant, prefixed with ￥.
-							helper.setImageByUrl(R.id.good_image, ((Photo)item.getPhotos().get(0)).getUrl()+"!thumb");
+							helper.setImageByUrl(R.id.good_image, item.getPhotos() == null || item.getPhotos().isEmpty() ? "" : ((Photo)item.getPhotos().get(0)).getUrl()+"!thumb");
 							helper.setText(R.id.good_name, item.getName());
 							helper.setText(R.id.good_description, item.getDescription());
 							helper.setText(R.id.good_price, "￥"+((Variant)item.getVariants().get(0)).getPrice());

@@ -9,7 +9,7 @@ public class NoticeFactroy {
 	public static BadgeView ordersnumView;
 
 	/**
-	 * Shows the badge only for a positive count; a count of zero leaves the badge as it was.
+	 * Shows the badge only for a positive count; a count of zero hides it.
 	 */
 	public static void showordernum() {
 		if (ordernumflag > 0) {
@@ -17,6 +17,8 @@ public class NoticeFactroy {
 				ordersnumView.setText(ordernumflag + "");
 				ordersnumView.show();
 			}
+		} else if (ordersnumView != null) {
+			ordersnumView.hide();
 		}
 	}
 

@@ -51,8 +51,9 @@ public class OrderService {
 					NoticeFactroy.showordernum();
 
 				} else {
-					// An empty or missing list zeroes the count without touching the badge view.
+					// An empty or missing list zeroes the count and hides the badge.
 					NoticeFactroy.ordernumflag = 0;
+					NoticeFactroy.showordernum();
 				}
 			}
 

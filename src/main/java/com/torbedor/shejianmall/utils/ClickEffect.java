@@ -12,13 +12,13 @@ public class ClickEffect {
 	public static void clickCffect(View mbt){
 		bt = mbt;
 		bt.setAlpha((float) 0.7);
-		handlerf.sendEmptyMessageDelayed(0, 300);
+		handlerf.sendMessageDelayed(handlerf.obtainMessage(0, bt), 300);
 	}
 	static Handler handlerf = new Handler() {
 		@Override
 		@TargetApi(11)
 		public void handleMessage(Message msg) {
-			bt.setAlpha(255);
+			((View) msg.obj).setAlpha(255);
 		};
 	};
 }

@@ -27,12 +27,15 @@ public class DisplayAttentionedShops {
 								item.getAvatar().get("url") + "!thumb");
 						helper.setText(R.id.shop_name, item.getName());
 						// A limit of zero or below shows the free-delivery label and hides the
-						// minimum amount.
+						// minimum amount; a reused row gets both back otherwise.
 						if (item.getLimit_amount() <= 0) {
 							helper.setText(R.id.text_song, "免费配送");
 							helper.getView(R.id.text_ship).setVisibility(
 									View.GONE);
 						} else {
+							helper.setText(R.id.text_song, "起送￥");
+							helper.getView(R.id.text_ship).setVisibility(
+									View.VISIBLE);
 							helper.setText(R.id.text_ship,
 									item.getLimit_amount() + "");
 						}
