@@ -79,7 +79,8 @@ public class OrderFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent=new Intent(getActivity(), OrderDetailActivity.class);
-                intent.putExtra("number",mDatas.get(position).getNumber());
+                // The row shown is read from the list's own adapter, which a pending reload keeps.
+                intent.putExtra("number",((Order) parent.getItemAtPosition(position)).getNumber());
                 startActivity(intent);
             }
         });
@@ -160,9 +161,9 @@ public class OrderFragment extends Fragment {
                                     @Override
                                     public void onClick(View view) {
                                         Intent intent=new Intent(getActivity(), CommentActivity.class);
-                                        // The row position is read from the holder when the button
-                                        // is clicked, not when the listener is created.
-                                        intent.putExtra("number",mDatas.get(helper.getPosition()).getNumber());
+                                        // The order is the one this row was last bound to, which a
+                                        // pending reload does not drop.
+                                        intent.putExtra("number",item.getNumber());
                                         startActivity(intent);
                                     }
                                 });
@@ -193,16 +194,16 @@ public class OrderFragment extends Fragment {
                                         @Override
                                         public void onClick(View v) {
                                             Intent intent = new Intent(getActivity(), ChoicePaymentActivity.class);
-                                            intent.putExtra("number", mDatas.get(helper.getPosition()).getNumber());
+                                            intent.putExtra("number", item.getNumber());
                                             // The coupon extra is only added when the order has a
                                             // user coupon, so the payment screen must cope with it
                                             // being absent.
-                                            if (mDatas.get(helper.getPosition()).getUser_coupon() != null) {
-                                                intent.putExtra("coupon", mDatas.get(helper.getPosition()).getUser_coupon().getCoupon().getName());
+                                            if (item.getUser_coupon() != null) {
+                                                intent.putExtra("coupon", item.getUser_coupon().getCoupon().getName());
                                             }
                                             // The amount passed on is the remaining total, not the
                                             // item total shown in the row.
-                                            intent.putExtra("price", mDatas.get(helper.getPosition()).getRemaining_total());
+                                            intent.putExtra("price", item.getRemaining_total());
                                             startActivity(intent);
                                         }
                                     });

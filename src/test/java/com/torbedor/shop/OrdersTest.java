@@ -192,6 +192,10 @@ public class OrdersTest extends ShopBase {
 		f.new MyListener().onLoadMore(refresh);
 		assertEquals("已经到底了!", ShadowToast.getTextOfLatestToast());
 		f.new MyListener().onRefresh(refresh);
+		list.performItemClick(row(list, 10), 10, 10); // while the pull-down waits, the shown rows still open
+		assertEquals(OrderDetailActivity.class.getName(), nextStarted().getComponent().getClassName());
+		row(list, 10).findViewById(R.id.go_pay_btn).performClick();
+		assertEquals(ChoicePaymentActivity.class.getName(), nextStarted().getComponent().getClassName());
 		settle();
 		assertEquals(10, ((ListView) f.getView().findViewById(R.id.list_user_dingdan)).getAdapter().getCount());
 	}
