@@ -21,9 +21,13 @@ import com.torbedor.shejianmall.utils.App;
 import com.torbedor.user.UserHelper;
 import com.torbedor.web.util.CL;
 
+import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -63,6 +67,25 @@ public abstract class AppTest {
 		CL.BASEURL = server.baseUrl();
 		CL.BAIDU = CL.BASEURL + "map/";
 		CL.UPDATE = CL.BASEURL + "latest?t=";
+	}
+
+	/** The text of the seed the stand-in server starts from. */
+	protected static String seedText() throws IOException {
+		return new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), "UTF-8");
+	}
+
+	/** Stops the server and starts a new one seeded from the given text. */
+	protected void restartOn(String seed) throws IOException {
+		File f = File.createTempFile("seed", ".json");
+		f.deleteOnExit();
+		Files.write(f.toPath(), seed.getBytes("UTF-8"));
+		server.stop();
+		System.setProperty("stubserver.seed", f.getPath());
+		try {
+			use(StubServer.start(0));
+		} finally {
+			System.clearProperty("stubserver.seed");
+		}
 	}
 
 	@After

@@ -16,15 +16,10 @@ import com.torbedor.shejianmall.MainActivity;
 import com.torbedor.shejianmall.leader.LoadingActivity;
 import com.torbedor.web.modle.LocationInfo;
 
-import java.io.File;
 import java.net.URLEncoder;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 
 import org.junit.Before;
-
-import stubserver.StubServer;
 
 /** What the home-area tests share: the fix at 五一广场, the app's way in, plain server calls, gestures. */
 public abstract class HomeBase extends AppTest {
@@ -47,7 +42,7 @@ public abstract class HomeBase extends AppTest {
 
 	/** Replaces the server by one whose seed has 12 more open shops near 五一广场 and 8 more ads (group 1). */
 	protected void biggerSeed() throws Exception {
-		JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), "UTF-8")).getAsJsonObject();
+		JsonObject seed = JsonParser.parseString(seedText()).getAsJsonObject();
 		JsonArray shops = seed.getAsJsonArray("shops"), ads = seed.getAsJsonArray("advertisements");
 		for (int i = 11; i <= 22; i++) {
 			JsonObject s = shops.get(2).getAsJsonObject().deepCopy();
@@ -62,16 +57,7 @@ public abstract class HomeBase extends AppTest {
 				ads.add(a);
 			}
 		}
-		File f = File.createTempFile("seed", ".json");
-		f.deleteOnExit();
-		Files.write(f.toPath(), seed.toString().getBytes("UTF-8"));
-		server.stop();
-		System.setProperty("stubserver.seed", f.getPath());
-		try {
-			use(StubServer.start(0));
-		} finally {
-			System.clearProperty("stubserver.seed");
-		}
+		restartOn(seed.toString());
 	}
 
 	/** A plain call to the server (form body), answer text; fails on a non-2xx answer. */

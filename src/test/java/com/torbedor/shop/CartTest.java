@@ -27,16 +27,11 @@ import com.torbedor.web.modle.Order;
 import com.torbedor.web.modle.Product;
 import com.torbedor.web.modle.Variant;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-
-import stubserver.StubServer;
 
 public class CartTest extends ShopBase {
 	private View tab;
@@ -144,16 +139,9 @@ public class CartTest extends ShopBase {
 
 	@Test
 	public void cartBarOfAShopWithoutCategories() throws Exception {
-		JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(
-				Paths.get("stubs/server/seed.json")), "UTF-8")).getAsJsonObject();
+		JsonObject seed = JsonParser.parseString(seedText()).getAsJsonObject();
 		seed.getAsJsonArray("shops").get(0).getAsJsonObject().add("taxons", new JsonArray());
-		File f = File.createTempFile("seed", ".json");
-		f.deleteOnExit();
-		Files.write(f.toPath(), seed.toString().getBytes("UTF-8"));
-		server.stop();
-		System.setProperty("stubserver.seed", f.getPath());
-		use(StubServer.start(0));
-		System.clearProperty("stubserver.seed");
+		restartOn(seed.toString());
 		new ShoppingCart(app, null, false).insertToSql(row("1001", "1", "101", 48, 2));
 		openShop("1");
 		tab.findViewById(R.id.all_layout).performClick();

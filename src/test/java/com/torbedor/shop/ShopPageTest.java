@@ -27,15 +27,9 @@ import com.torbedor.shopping.details.ShopMainActivity;
 import com.torbedor.shopping.views.PullToRefreshLayout;
 import com.torbedor.web.modle.Product;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import stubserver.StubServer;
 
 public class ShopPageTest extends ShopBase {
 	private ShopMainActivity open(String shopId) {
@@ -100,13 +94,7 @@ public class ShopPageTest extends ShopBase {
 
 	@Test
 	public void commentsTabPagesAndDetailsTabOpensPhotosAddressAndDialer() throws Exception {
-		File seed = File.createTempFile("seed", ".json"); // the seed's times in the "+08:00" form
-		seed.deleteOnExit();
-		Files.write(seed.toPath(), new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), "UTF-8").replace("+0800\"", "+08:00\"").getBytes("UTF-8"));
-		server.stop();
-		System.setProperty("stubserver.seed", seed.getPath());
-		use(StubServer.start(0));
-		System.clearProperty("stubserver.seed");
+		restartOn(seedText().replace("+0800\"", "+08:00\"")); // the seed's times in the "+08:00" form
 		String token = login();
 		for (int i = 0; i < 9; i++) {
 			String n = finished(token);

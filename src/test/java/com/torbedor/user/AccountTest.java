@@ -31,10 +31,7 @@ import com.torbedor.web.modle.Address;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.File;
 import java.net.InetSocketAddress;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 
@@ -46,8 +43,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
-
-import stubserver.StubServer;
 
 /** Job 14's account screens (wallet, gift card, coupons, points, followed shops, addresses) and job 15. */
 public class AccountTest extends AppTest {
@@ -106,13 +101,7 @@ public class AccountTest extends AppTest {
 		j.findViewById(R.id.wode_jifen_fanhui).performClick();
 		assertTrue(j.isFinishing());
 
-		File seed = File.createTempFile("seed", ".json"); // the seed's times in the "+08:00" form
-		seed.deleteOnExit();
-		Files.write(seed.toPath(), new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), "UTF-8").replace("+0800\"", "+08:00\"").getBytes("UTF-8"));
-		server.stop();
-		System.setProperty("stubserver.seed", seed.getPath());
-		use(StubServer.start(0));
-		System.clearProperty("stubserver.seed");
+		restartOn(seedText().replace("+0800\"", "+08:00\"")); // the seed's times in the "+08:00" form
 		login();
 		e = start(EnvelopeActivity.class, null);
 		settle();
