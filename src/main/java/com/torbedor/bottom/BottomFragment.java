@@ -74,7 +74,7 @@ public class BottomFragment extends Fragment {
 		badgeView.setTextSize(12);// 文字大小
 		badgeView.setBadgePosition(2);// 设置显示位置
 		badgeView.setBadgeMargin(10, 10);// 距离边的距离
-		badgeView.setBadgeBackgroundColor(0xFFFF0000);// 消息框颜色
+		badgeView.setBadgeBackgroundColor(Color.RED);// 消息框颜色
 		badgeView.setTextColor(Color.WHITE);// 消息文字颜色
 		badgeView.setText(""+NoticeFactroy.ordernumflag);//下单数
 		// Static hook that lets NoticeFactroy show, hide or update the count when tabs change.

@@ -424,9 +424,7 @@ public class ShoppingFragment extends Fragment implements AdapterView.OnItemClic
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Activity.RESULT_FIRST_USER is 1, the same request code passed to startActivityForResult
-        // for the address search.
-        if (requestCode == Activity.RESULT_FIRST_USER && resultCode == Activity.RESULT_OK) {
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
 
             // Clearing shops and mAdapter together makes the next result build a new list and a
             // new adapter rather than append to the old location's shops.
@@ -472,7 +470,7 @@ public class ShoppingFragment extends Fragment implements AdapterView.OnItemClic
             params.put("radius", "20000");
             params.put("sortby", "distance:1");
             params.put("page_index", mypage);
-            params.put("page_size", 10);
+            params.put("page_size", page_size);
             // Sections are joined with "|". An empty category leaves a trailing separator, and a
             // chosen category arrives as "category_id:<id>".
             params.put("filter", "open:1|delivery_limit:distance," + 10000000 + "|" + category);

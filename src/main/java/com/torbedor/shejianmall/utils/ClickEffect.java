@@ -2,6 +2,7 @@ package com.torbedor.shejianmall.utils;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -16,7 +17,7 @@ public class ClickEffect {
 	}
 	static Handler handlerf = new Handler() {
 		@Override
-		@TargetApi(11)
+		@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 		public void handleMessage(Message msg) {
 			((View) msg.obj).setAlpha(255);
 		};

@@ -230,13 +230,13 @@ public class CommitOrderActivity extends Activity implements View.OnClickListene
 				startActivityForResult(intent, 1);
 				break;
 			case R.id.online_layout:
-				Toast.makeText(context, "您选择了在线支付", 0).show();
+				Toast.makeText(context, "您选择了在线支付", Toast.LENGTH_SHORT).show();
 				slct=1;
 				online_img.setBackgroundResource(R.drawable.check);
 				delivery_img.setBackgroundResource(R.drawable.uncheck);
 				break;
 			case R.id.delivery_layout:
-				Toast.makeText(context, "您选择了货到付款", 0).show();
+				Toast.makeText(context, "您选择了货到付款", Toast.LENGTH_SHORT).show();
 				online_img.setBackgroundResource(R.drawable.uncheck);
 				delivery_img.setBackgroundResource(R.drawable.check);
 				slct=2;
@@ -256,7 +256,7 @@ public class CommitOrderActivity extends Activity implements View.OnClickListene
 				text_address=address_tv.getText().toString().trim();
 				if(TextUtils.isEmpty(text_name)||TextUtils.isEmpty(text_phone)||TextUtils.isEmpty(text_address)){
 					mdiolag.dismiss();
-					Toast.makeText(CommitOrderActivity.this, "请输入配送地址", 0).show();
+					Toast.makeText(CommitOrderActivity.this, "请输入配送地址", Toast.LENGTH_SHORT).show();
 				}else{
 					// Every slct value maps to the same checkout code. A value outside 1 to 3
 					// sends nothing and leaves the dialog showing.
@@ -303,7 +303,7 @@ public class CommitOrderActivity extends Activity implements View.OnClickListene
 					ShoppingCart.deleteAll(order.getShop().getId());
 					if(paymentMethod==2){
 						mdiolag.dismiss();
-						Toast.makeText(context, "订单已下达，我们正火速配送", 0).show();
+						Toast.makeText(context, "订单已下达，我们正火速配送", Toast.LENGTH_SHORT).show();
 						Intent intent=new Intent(CommitOrderActivity.this,OrderDetailActivity.class);
 						intent.putExtra("number", number);
 						startActivity(intent);
@@ -323,7 +323,7 @@ public class CommitOrderActivity extends Activity implements View.OnClickListene
 					}
 					if(paymentMethod==3){
 						mdiolag.dismiss();
-						Toast.makeText(context, "订单已下达，我们正火速配送", 0).show();
+						Toast.makeText(context, "订单已下达，我们正火速配送", Toast.LENGTH_SHORT).show();
 						Intent intent=new Intent(CommitOrderActivity.this,OrderDetailActivity.class);
 						intent.putExtra("number", number);
 						startActivity(intent);
@@ -335,7 +335,7 @@ public class CommitOrderActivity extends Activity implements View.OnClickListene
 					// On failure the screen closes too, so the user must start checkout again.
 					mdiolag.dismiss();
 					CommitOrderActivity.this.finish();
-					Toast.makeText(context, "请确认您的订单", 0).show();
+					Toast.makeText(context, "请确认您的订单", Toast.LENGTH_SHORT).show();
 				}
 			});
 		}

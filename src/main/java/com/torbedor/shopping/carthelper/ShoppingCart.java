@@ -141,7 +141,7 @@ public class ShoppingCart {
 	 */
 	public BigDecimal countAll(View view, TextView price_tv, Boolean whetherShow, String shopId) {
 		int R_Bvnum = 0;
-		BigDecimal R_allPrice = new BigDecimal("0");
+		BigDecimal R_allPrice = BigDecimal.ZERO;
 
 		Cursor re = mdb.query("trolley", new String[] { "price", "count" }, "count>? and shopId=?", new String[]{"0",shopId}, null, null, null);
 		while (re.moveToNext()) {

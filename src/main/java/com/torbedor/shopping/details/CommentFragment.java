@@ -151,7 +151,7 @@ public class CommentFragment extends Fragment {
             completeFalg = 2;
             // On the last page no request is sent, so the load-more animation is finished here.
             if (mpage == pages) {
-                Toast.makeText(getActivity(), "已经到底了!", 0).show();
+                Toast.makeText(getActivity(), "已经到底了!", Toast.LENGTH_SHORT).show();
                 pullToRefreshLayout.loadmoreFinish(0);
 
             } else {

@@ -203,8 +203,7 @@ public class ProductFragment extends Fragment {
 						if (i == sectionedAdapter
 								.getSectionForPosition(firstVisibleItem)
 								- left_listView.getFirstVisiblePosition()) {
-							childView.setBackgroundColor(Color.rgb(255, 255,
-									255));
+							childView.setBackgroundColor(Color.WHITE);
 							childView.findViewById(R.id.left_green_view)
 									.setVisibility(View.VISIBLE);
 							((TextView) childView
@@ -428,7 +427,7 @@ public class ProductFragment extends Fragment {
 		pw.setFocusable(true);
 		// A background drawable is what lets an outside touch dismiss a PopupWindow on older
 		// Android. A zero colour keeps it transparent.
-		ColorDrawable cd = new ColorDrawable(0);
+		ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 		pw.setBackgroundDrawable(cd);
 
 		list = cart.getList(shopId);

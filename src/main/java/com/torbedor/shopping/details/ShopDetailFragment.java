@@ -2,6 +2,7 @@ package com.torbedor.shopping.details;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -141,7 +142,7 @@ public class ShopDetailFragment extends Fragment {
             }
         });
         // A transparent selector stops tapped thumbnails from being highlighted.
-        gridView.setSelector(new ColorDrawable(0));
+        gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         gridView.setOnItemClickListener(new menuclick());
         return v;
     }

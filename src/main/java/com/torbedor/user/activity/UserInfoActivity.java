@@ -318,7 +318,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// finish() only schedules the close, so updateUser still runs. Its callbacks use the
 			// application context, so their toasts still appear after this screen is gone.
 			finish();
