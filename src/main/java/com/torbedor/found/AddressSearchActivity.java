@@ -18,7 +18,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.baidulocation.LocationProvider;
-import com.baidu.location.Poi;
 import com.loopj.android.http.RequestParams;
 import com.torbedor.shejianmall.R;
 import com.torbedor.shejianmall.utils.LogUtil;
@@ -81,7 +80,7 @@ public class AddressSearchActivity extends Activity implements View.OnClickListe
 		// Shows the first nearby POI name as a hint, but only when the location provider already
 		// holds a POI list.
 		if(LocationProvider.locationInfo.getPoiList()!=null){
-			maybe_location.setText(((Poi)LocationProvider.locationInfo.getPoiList().get(0)).getName());
+			maybe_location.setText(LocationProvider.locationInfo.getPoiList().get(0).getName());
 		}
 		
 	}
@@ -99,8 +98,8 @@ public class AddressSearchActivity extends Activity implements View.OnClickListe
 				try {
 					// The position indexes both res and suggest. They line up because getInfo
 					// builds suggest from res in the same order.
-					longitude = Double.parseDouble((String)res.get(position).getLocation().get("lng"));
-					latitude = Double.parseDouble((String)res.get(position).getLocation().get("lat"));
+					longitude = Double.parseDouble(res.get(position).getLocation().get("lng"));
+					latitude = Double.parseDouble(res.get(position).getLocation().get("lat"));
 				} catch (Exception e) {
 				}
 				
@@ -266,7 +265,7 @@ public class AddressSearchActivity extends Activity implements View.OnClickListe
 			@Override
 			public void run() {
 				if(LocationProvider.locationInfo.getPoiList()!=null){
-					String place = ((Poi)LocationProvider.locationInfo.getPoiList().get(0)).getName();
+					String place = LocationProvider.locationInfo.getPoiList().get(0).getName();
 					current_place.setText(place);
 					Intent intent = new Intent();
 					intent.putExtra("address",place);

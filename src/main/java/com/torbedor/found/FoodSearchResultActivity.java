@@ -20,9 +20,7 @@ import com.torbedor.shejianmall.utils.MakeDialog;
 import com.torbedor.shopping.ProductDetailActivity;
 import com.torbedor.web.api.ProductsLoader;
 import com.torbedor.web.modle.Line_item;
-import com.torbedor.web.modle.Photo;
 import com.torbedor.web.modle.Product;
-import com.torbedor.web.modle.Variant;
 import com.torbedor.web.response.ProductsRespondse;
 import com.torbedor.web.util.CL;
 import com.torbedor.web.util.CallBackHandler;
@@ -111,10 +109,10 @@ public class FoodSearchResultActivity extends Activity implements View.OnClickLi
 							// The thumbnail is the first photo's URL with "!thumb" appended, or an
 							// empty URL for a product without photos, as in the product list. The
 							// price comes from the first variant, prefixed with ￥.
-							helper.setImageByUrl(R.id.good_image, item.getPhotos() == null || item.getPhotos().isEmpty() ? "" : ((Photo)item.getPhotos().get(0)).getUrl()+"!thumb");
+							helper.setImageByUrl(R.id.good_image, item.getPhotos() == null || item.getPhotos().isEmpty() ? "" : item.getPhotos().get(0).getUrl()+"!thumb");
 							helper.setText(R.id.good_name, item.getName());
 							helper.setText(R.id.good_description, item.getDescription());
-							helper.setText(R.id.good_price, "￥"+((Variant)item.getVariants().get(0)).getPrice());
+							helper.setText(R.id.good_price, "￥"+item.getVariants().get(0).getPrice());
 						}
 					});
 					// When the response holds no products, the list is hidden and the "nothing

@@ -158,7 +158,7 @@ public class FoundFragment extends Fragment implements View.OnClickListener{
 						para.width = (int) MainActivity.SCREENWIDTH - 42;
 						imageView.setLayoutParams(para);
 						
-						ImageLoader.getInstance().displayImage((String)item.getPicture().get("url"), imageView, DownImage.myOptions(R.drawable.weijiazai));
+						ImageLoader.getInstance().displayImage(item.getPicture().get("url"), imageView, DownImage.myOptions(R.drawable.weijiazai));
 					}
 				});
 				// The refresh or load-more indicator is stopped once the answer is shown, even one
@@ -267,7 +267,7 @@ public class FoundFragment extends Fragment implements View.OnClickListener{
 		search_list.setAdapter(mAdapter = new CommonAdapter<Content>(context, shops, R.layout.attention_shop_item) {
 			@Override
 			public void convert(ViewHolder helper, Content item) {
-				helper.setImageByUrl(R.id.shop_image, (String)item.getAvatar().get("mid"));
+				helper.setImageByUrl(R.id.shop_image, item.getAvatar().get("mid"));
 				helper.setText(R.id.shop_name, item.getName());
 				helper.setText(R.id.text_ship, ""+item.getLimit_amount());
 				String distance = item.getDistance()+"m";

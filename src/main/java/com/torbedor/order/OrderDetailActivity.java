@@ -104,7 +104,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 				String payment_state = t.getPayment_state();
 				String shipment_state = t.getShipment_state();
 				// A null comment later makes completeOrder show the evaluate button.
-				comment = t.getComment() == null ? null : (String) t.getComment().get("comment");
+				comment = t.getComment() == null ? null : t.getComment().get("comment");
 				// 在线支付 订单待支付 商家待接单
 				if (state.equals("complete") && payment_state.equals("waiting")) {
 					order_state.setText("等待支付");
@@ -198,7 +198,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 				contact_phone.setText("商家电话：	" + t.getShop().getContact());
 				text_shouhuodizhi.setText(t.getShip_address().getAddress());
 				// 支付方式
-				payment_method.setText("支付方式：	" + t.getPayment_method().get("name").toString());
+				payment_method.setText("支付方式：	" + t.getPayment_method().get("name"));
 
 				completed_at.setText("下单时间：	" + CountTime.getTime(t.getCompleted_at()));
 				// 刷新数据
@@ -306,7 +306,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 			break;
 		// 取消订单
 		case R.id.cancer_tv:
-			AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage("确认取消此订单吗？");
 			builder.setTitle("提示");
 			builder.setNegativeButton("暂不取消", new DialogInterface.OnClickListener() {

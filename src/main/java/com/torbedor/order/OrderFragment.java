@@ -140,7 +140,7 @@ public class OrderFragment extends Fragment {
                             helper.setText(R.id.order_good_num,item.getItem_count()+"份");
                             helper.setText(R.id.order_good_price,"￥"+item.getItem_total());
                             // "!thumb" is appended to the shop avatar URL.
-                            helper.setImageByUrl(R.id.shop_image,(String) item.getShop().getAvatar().get("url")+"!thumb");
+                            helper.setImageByUrl(R.id.shop_image,item.getShop().getAvatar().get("url")+"!thumb");
                             // A reused row starts from the layout's own state.
                             helper.setText(R.id.order_status,"订单已完成");
                             helper.getView(R.id.go_pay_btn).setVisibility(View.GONE);

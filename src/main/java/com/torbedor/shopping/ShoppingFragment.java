@@ -223,7 +223,7 @@ public class ShoppingFragment extends Fragment implements AdapterView.OnItemClic
                 @SuppressWarnings("deprecation")
                 @Override
                 public void convert(ViewHolder helper, final Content item) {
-                    helper.setImageByUrl(R.id.shop_image, (String) item.getAvatar().get("mid"));
+                    helper.setImageByUrl(R.id.shop_image, item.getAvatar().get("mid"));
                     ShoppingCart shoppingCart = new ShoppingCart(ShoppingFragment.this.context, null, false);
                     int num = shoppingCart.getShopCount(item.getShop_id());
                     if (num == 0) {
@@ -290,7 +290,7 @@ public class ShoppingFragment extends Fragment implements AdapterView.OnItemClic
                         }.getType();
                         Gson gson = new Gson();
                         String jasonStr = ja.toString();
-                        LinkedList<Promotion> listPromotion = (LinkedList<Promotion>) gson.fromJson(jasonStr, listType);
+                        LinkedList<Promotion> listPromotion = gson.fromJson(jasonStr, listType);
 
                         Iterator<Promotion> iterator = listPromotion.iterator();
                         while (iterator.hasNext()) {
@@ -544,7 +544,7 @@ public class ShoppingFragment extends Fragment implements AdapterView.OnItemClic
      * 设置分类展示
      */
     private void setClassTableView() {
-        Boolean net = HasNetwork.isNetworkAvailable(getActivity());
+        boolean net = HasNetwork.isNetworkAvailable(getActivity());
         if (!net) {
             Toast.makeText(context, "亲，你没开网哦！", Toast.LENGTH_SHORT).show();
         } else {

@@ -145,7 +145,7 @@ public class UserFragment extends Fragment{
 				public void onSuccess(User t) {
 					String userName = t.getName();
 					// The avatar arrives as a map, and its "url" entry becomes the header URL.
-					imageUrl = (String) t.getAvatar().get("url");
+					imageUrl = t.getAvatar().get("url");
 					UserHelper.user.setName(userName);
 					UserHelper.user.setGender(t.getGender());
 					UserHelper.user.setLogin(t.getLogin());

@@ -119,7 +119,7 @@ public class LeadActivity extends InstrumentedActivity{
 		// Refresh only when a refresh token is stored and it has expired; e.g. created_at 1000 and
 		// expires_in 7200 trigger it once now passes 8200.
 		if (!refresh_token.equals("no") && currentTime - created_at > expires_in) {
-			Boolean net=HasNetwork.isNetworkAvailable(this);
+			boolean net=HasNetwork.isNetworkAvailable(this);
 			if(net){
 				RefreshOuth.refreshOuth(context, refresh_token);
 			}

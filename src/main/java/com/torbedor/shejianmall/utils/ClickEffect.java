@@ -12,7 +12,7 @@ public class ClickEffect {
 	@SuppressLint("NewApi")
 	public static void clickCffect(View mbt){
 		bt = mbt;
-		bt.setAlpha((float) 0.7);
+		bt.setAlpha(0.7f);
 		handlerf.sendMessageDelayed(handlerf.obtainMessage(0, bt), 300);
 	}
 	static Handler handlerf = new Handler() {

@@ -94,9 +94,9 @@ public class UseCouponAdapter extends BaseAdapter {
 		float temp = 0;
 		if (user_coupons.get(position).getCoupon() != null
 				&& user_coupons.get(position).getCoupon().getPreferences() != null) {
-			String amount = (String) user_coupons.get(position).getCoupon()
+			String amount = user_coupons.get(position).getCoupon()
 					.getPreferences().get("amount");
-			temp = Float.valueOf(amount);
+			temp = Float.parseFloat(amount);
 
 			mViewHolder.contition_tv.setText(user_coupons.get(position)
 					.getCoupon().getName());

@@ -33,7 +33,7 @@ public class ShoppingCart {
 	Context mContext;
 	BadgeView bv;
 
-	public ShoppingCart(Context context, View view, Boolean isNeedBv) {
+	public ShoppingCart(Context context, View view, boolean isNeedBv) {
 		createHelper = new SQLiteCreateHelper(context);
 		mdb = createHelper.getWritableDatabase();
 		mContext = context;
@@ -139,7 +139,7 @@ public class ShoppingCart {
 	 * Sums price times count over the shop's rows. It also puts the total item count on the badge
 	 * and the total price in price_tv.
 	 */
-	public BigDecimal countAll(View view, TextView price_tv, Boolean whetherShow, String shopId) {
+	public BigDecimal countAll(View view, TextView price_tv, boolean whetherShow, String shopId) {
 		int R_Bvnum = 0;
 		BigDecimal R_allPrice = BigDecimal.ZERO;
 

@@ -140,9 +140,9 @@ public class ProductFragment extends Fragment {
 
 						Intent intent = new Intent(getActivity(),
 								ProductDetailActivity.class);
-						Product goods = (Product) taxons.get(section)
+						Product goods = taxons.get(section)
 								.getProducts().get(position);
-						intent.putExtra("classId", taxons.get((int) section)
+						intent.putExtra("classId", taxons.get(section)
 								.getId());
 						intent.putExtra("shopId", shopId);
 						// A closed shop passes -1 as the minimum. This also overwrites the field,
@@ -301,10 +301,9 @@ public class ProductFragment extends Fragment {
 					Iterator<Map.Entry<String, Integer>> iter = temp.get(j2)
 							.entrySet().iterator();
 					while (iter.hasNext()) {
-						@SuppressWarnings("rawtypes")
-						HashMap.Entry entry = (HashMap.Entry) iter.next();
+						Map.Entry<String, Integer> entry = iter.next();
 						Object key = entry.getKey();
-						int val = (int) entry.getValue();
+						int val = entry.getValue();
 						if (key.equals(taxons.get(i).getProducts().get(j)
 								.getId())) {
 							taxons.get(i).getProducts().get(j).setCount(val);

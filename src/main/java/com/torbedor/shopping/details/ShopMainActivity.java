@@ -329,7 +329,7 @@ public class ShopMainActivity extends FragmentActivity implements View.OnClickLi
      */
     private void addShortcut() {
         if (!hasShortcut()) {//创建快捷方式
-            ImageLoader.getInstance().loadImage((String) shop.getAvatar().get("url") + "!thumb", new ImageLoadingListener() {
+            ImageLoader.getInstance().loadImage(shop.getAvatar().get("url") + "!thumb", new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String s, View view) {
 

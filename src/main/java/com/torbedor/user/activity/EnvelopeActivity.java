@@ -133,7 +133,7 @@ public class EnvelopeActivity extends Activity implements View.OnClickListener {
 								if (item.getCoupon().getPreferences() != null) {
 									// The amount is stored as a string such as "10.5", which is
 									// shown truncated as 10.
-									String moneyCountStr = (String) item.getCoupon().getPreferences().get("amount");
+									String moneyCountStr = item.getCoupon().getPreferences().get("amount");
 									moneyCount = Float.parseFloat(moneyCountStr);
 									helper.setText(R.id.contition_tv, item.getCoupon().getName());
 								}
