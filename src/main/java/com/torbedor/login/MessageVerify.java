@@ -59,7 +59,6 @@ public class MessageVerify extends Activity implements View.OnClickListener,Time
 		// The button reads the number through getUserNumber, which here returns the number from
 		// the intent, not from a field.
 		resend_code_btn.tbi=this;
-		comit_btn.setOnClickListener(this);
 		chongzhi_edit_userpsw = (EditText) findViewById(R.id.chongzhi_edit_userpsw);
 		
 		

@@ -105,7 +105,7 @@ public class ResetPassword extends Activity {
 						Toast.makeText(context, GetMessage.getMessage(json), Toast.LENGTH_SHORT).show();
 						
 					}
-				});;
+				});
 			}else{
 				//修改密码
 				String url=CL.BASEURL+CL.RESETPASSWORD;

@@ -55,7 +55,6 @@ public class LeadActivity extends InstrumentedActivity{
 			intent.setClass(this, LoadingActivity.class);
 			Intent start=getIntent();
 			if(start!=null){
-				start.getStringExtra("shopId");
 				// Forwards the shopId the app was opened with; it may be null, and LoadingActivity
 				// treats empty as no shop.
 				intent.putExtra("shopId", start.getStringExtra("shopId"));

@@ -8,18 +8,16 @@ import android.os.Message;
 import android.view.View;
 
 public class ClickEffect {
-	static View bt;
 	@SuppressLint("NewApi")
 	public static void clickCffect(View mbt){
-		bt = mbt;
-		bt.setAlpha(0.7f);
-		handlerf.sendMessageDelayed(handlerf.obtainMessage(0, bt), 300);
+		mbt.setAlpha(0.7f);
+		handlerf.sendMessageDelayed(handlerf.obtainMessage(0, mbt), 300);
 	}
 	static Handler handlerf = new Handler() {
 		@Override
 		@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 		public void handleMessage(Message msg) {
 			((View) msg.obj).setAlpha(255);
-		};
+		}
 	};
 }

@@ -11,17 +11,14 @@ public class CountTime {
 	 * gives "1". Z expects an offset like +0800.
 	 */
 	public static String getMin(String start) {
-		String STARTYTIME = start;
-
 		SimpleDateFormat format = new SimpleDateFormat(
 				"yyyy-MM-dd'T'HH:mm:ss.SSSZ");
-		long fen = 0l;
+		long fen = 0L;
 		try {
-			Date begin = format.parse(STARTYTIME);
+			Date begin = format.parse(start);
 			Date end = new Date(System.currentTimeMillis());
 
-			long between = end.getTime() - begin.getTime();// 得到两者的毫秒数
-			fen = between;
+			fen = end.getTime() - begin.getTime();// 得到两者的毫秒数
 		} catch (Exception e) {
 		}
 		return (fen / (60 * 1000) + 1) + "";
@@ -33,18 +30,15 @@ public class CountTime {
 	 * left gives "11". Unparseable input gives "1".
 	 */
 	public static String getMin(String start, int duration) {
-		String STARTYTIME = start;
-
 		SimpleDateFormat format = new SimpleDateFormat(
 				"yyyy-MM-dd'T'HH:mm:ss.SSSZ");
-		long fen = 0l;
+		long fen = 0L;
 		try {
-			Date begin = format.parse(STARTYTIME);
+			Date begin = format.parse(start);
 			Date end = new Date(System.currentTimeMillis());
 
-			long between = begin.getTime() + duration * 60 * 1000
+			fen = begin.getTime() + duration * 60 * 1000
 					- end.getTime();// 得到两者的毫秒数
-			fen = between;
 		} catch (Exception e) {
 		}
 		// Division truncates toward zero, so up to one minute past the deadline still shows 1.

@@ -13,8 +13,7 @@ public class GetMessage {
 		Gson gson = new Gson();
 		String temp = message.toString();
 		MetaRespondse data = gson.fromJson(temp, MetaRespondse.class);
-		String messages = data.getMeta().getMessage();
-		return messages;
+		return data.getMeta().getMessage();
 	}
 
 }

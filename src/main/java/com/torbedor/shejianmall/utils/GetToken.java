@@ -8,8 +8,7 @@ public class GetToken {
 		SharedPreferences mToken = context.getSharedPreferences("token_info",
 				Context.MODE_PRIVATE);
 		// Returns an empty string when no token has been stored.
-		String tokens = mToken.getString("access_token", "");
-		return tokens;
+		return mToken.getString("access_token", "");
 	}
 
 }

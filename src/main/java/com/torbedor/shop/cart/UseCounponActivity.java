@@ -64,10 +64,8 @@ public class UseCounponActivity extends Activity implements View.OnClickListener
 		number = getIntent().getStringExtra("number");
 
 		coupon_list = (ListView) findViewById(R.id.useable_coupon_list);
-		PullToRefreshLayout refresh_view = (PullToRefreshLayout) this
-				.findViewById(R.id.refresh_view);
+		refresh_view = (PullToRefreshLayout) findViewById(R.id.refresh_view);
 		refresh_view.setOnRefreshListener(new MyListener());
-		this.refresh_view = (PullToRefreshLayout) findViewById(R.id.refresh_view);
 		delete_coupon_layout = (RelativeLayout) findViewById(R.id.delete_coupon_layout);
 		delete_coupon_layout.setOnClickListener(this);
 		fanhui = (LinearLayout) findViewById(R.id.coupon_back);
@@ -149,7 +147,6 @@ public class UseCounponActivity extends Activity implements View.OnClickListener
 				// coupon name.
 				params.put("id", ((User_coupons) coupon_list.getAdapter().getItem(select)).getId());
 				Log.i("postOder", "paramsurl;" + url);
-				String s = params + "paramsurl;" + url;
 				PostOderLoader.postOder(url, params, context,
 						new CallBackHandler<Order>() {
 

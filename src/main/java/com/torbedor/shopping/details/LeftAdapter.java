@@ -78,9 +78,7 @@ public class LeftAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
 
-        int currentPosition = position;
-
-        if (currentPosition == selectItem) {
+        if (position == selectItem) {
             holder.left_view.setVisibility(View.VISIBLE);
             view.setBackgroundColor(Color.WHITE);
             holder.itemName.setTextColor(Color.parseColor("#22A402"));
@@ -89,10 +87,10 @@ public class LeftAdapter extends BaseAdapter {
             view.setBackgroundColor(Color.TRANSPARENT);
             holder.itemName.setTextColor(Color.parseColor("#666666"));
         }
-        holder.itemName.setText(taxons.get(currentPosition).getName());
+        holder.itemName.setText(taxons.get(position).getName());
         
         // Runs a database query on every getView call for this row.
-        int num = cart.getClassCount(taxons.get(currentPosition).getId(), shopId);
+        int num = cart.getClassCount(taxons.get(position).getId(), shopId);
         if (num > 0) {
             // The badge is created once per row. show() makes it visible again after it was hidden
             // below.

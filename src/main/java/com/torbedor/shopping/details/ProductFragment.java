@@ -426,8 +426,7 @@ public class ProductFragment extends Fragment {
 		pw.setFocusable(true);
 		// A background drawable is what lets an outside touch dismiss a PopupWindow on older
 		// Android. A zero colour keeps it transparent.
-		ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
-		pw.setBackgroundDrawable(cd);
+		pw.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		list = cart.getList(shopId);
 

@@ -92,12 +92,10 @@ public class TorbedorSectionedAdapter extends SectionedBaseAdapter {
         }
         // Listeners are set again on every bind because recycled rows still carry the section and
         // position of an earlier row.
-        final int currentPosition = position;
-        final int currentSection = section;
-        holder.add_btn.setOnClickListener(new MyClickListener(currentPosition,currentSection,holder));
-        holder.reduce_btn.setOnClickListener(new MyClickListener(currentPosition, currentSection,holder));
+        holder.add_btn.setOnClickListener(new MyClickListener(position, section, holder));
+        holder.reduce_btn.setOnClickListener(new MyClickListener(position, section, holder));
         //----------------------------内容
-        Product product = taxons.get(currentSection).getProducts().get(currentPosition);
+        Product product = taxons.get(section).getProducts().get(position);
         String imageUrl="";
         // An empty or missing photo list throws here and is swallowed, so the loader gets an empty
         // URL.

@@ -57,7 +57,6 @@ public class EnvelopeActivity extends Activity implements View.OnClickListener {
 		coupon_list.setSelector(R.color.transparent);
 		refresh_view = (PullToRefreshLayout) findViewById(R.id.refresh_view);
 		refresh_view.setOnRefreshListener(new MyListener());
-		refresh_view = (PullToRefreshLayout) findViewById(R.id.refresh_view);
 
 		fanhui = (LinearLayout) findViewById(R.id.coupon_back);
 		fanhui.setOnClickListener(this);
