@@ -140,8 +140,8 @@ public class ShoppingCart {
 	 * and the total price in price_tv.
 	 */
 	public BigDecimal countAll(View view, TextView price_tv, boolean whetherShow, String shopId) {
-		int R_Bvnum = 0;
-		BigDecimal R_allPrice = BigDecimal.ZERO;
+		int totalCount = 0;
+		BigDecimal totalPrice = BigDecimal.ZERO;
 
 		Cursor re = mdb.query("trolley", new String[] { "price", "count" }, "count>? and shopId=?", new String[]{"0",shopId}, null, null, null);
 		while (re.moveToNext()) {
@@ -154,9 +154,9 @@ public class ShoppingCart {
 			int num = re.getInt(re.getColumnIndex("count"));
 			if (num > 0) {
 				BigDecimal eachAllPrice = bigDecimal.multiply(new BigDecimal(num));
-				R_Bvnum += num;
+				totalCount += num;
 
-				R_allPrice = R_allPrice.add(eachAllPrice);
+				totalPrice = totalPrice.add(eachAllPrice);
 			}
 
 		}
@@ -165,13 +165,13 @@ public class ShoppingCart {
 		if (bv == null) {
 			bv = new BadgeView(mContext, view);
 		}
-		bv.setText(R_Bvnum + "");
+		bv.setText(totalCount + "");
 		bv.setBadgeMargin(0, 0);
 		bv.show();
 
-		price_tv.setText("￥" + R_allPrice);
+		price_tv.setText("￥" + totalPrice);
 
-		return R_allPrice;
+		return totalPrice;
 	}
 
 	/**

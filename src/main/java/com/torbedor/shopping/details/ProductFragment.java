@@ -74,11 +74,11 @@ public class ProductFragment extends Fragment {
 	private TextView min_price_tv;
 	private String shopId;
 	private Context context;
-	private boolean flag;
+	private boolean shopOpen;
 	PinnedHeaderListView right_listview;
 	List<Taxon> taxons;
 	private ListView left_listView;
-	private float temp;
+	private float shippingPrice;
 	private boolean isScroll = true;
 	/**
 	 * Replaced by the shop's limit amount in onCreateView before any use.
@@ -95,7 +95,7 @@ public class ProductFragment extends Fragment {
 
 		shopId = getArguments().getString("shopId");
 		Shop shop = (Shop) getArguments().getSerializable("Shop");
-		flag = shop.isOpen();
+		shopOpen = shop.isOpen();
 
 		parentview = (LinearLayout) view.findViewById(R.id.parentview);
 		right_listview = (PinnedHeaderListView) view
@@ -108,9 +108,9 @@ public class ProductFragment extends Fragment {
 		shipping_money = (TextView) view.findViewById(R.id.shipping_money);
 		min_price_tv = (TextView) view.findViewById(R.id.min_price_tv);
 		minMoney = shop.getLimit_amount();
-		temp = shop.getShipping_method().getPrice();
+		shippingPrice = shop.getShipping_method().getPrice();
 
-		shipping_money.setText("另需配送费￥" + temp);
+		shipping_money.setText("另需配送费￥" + shippingPrice);
 
 		all_layout.setOnClickListener(new OnClickListener() {
 
@@ -147,11 +147,11 @@ public class ProductFragment extends Fragment {
 						intent.putExtra("shopId", shopId);
 						// A closed shop passes -1 as the minimum. This also overwrites the field,
 						// but changeAccountView reads minMoney only while the shop is open.
-						if (!flag) {
+						if (!shopOpen) {
 							minMoney = -1;
 						}
 						intent.putExtra("minMoney", minMoney);
-						intent.putExtra("temp", temp);
+						intent.putExtra("temp", shippingPrice);
 						intent.putExtra("goods", goods);
 						startActivity(intent);
 					}
@@ -173,11 +173,11 @@ public class ProductFragment extends Fragment {
 				// Each section before the clicked one takes its item rows plus one pinned header
 				// row. With sections of 3 and 2 items, clicking left row 2 gives (3+1)+(2+1) = 7,
 				// the header row of the third section.
-				int rightSection = 0;
+				int headerPosition = 0;
 				for (int i = 0; i < position; i++) {
-					rightSection += sectionedAdapter.getCountForSection(i) + 1;
+					headerPosition += sectionedAdapter.getCountForSection(i) + 1;
 				}
-				right_listview.setSelection(rightSection);
+				right_listview.setSelection(headerPosition);
 
 			}
 		});
@@ -294,11 +294,11 @@ public class ProductFragment extends Fragment {
 	 */
 	private void initSql() {
 		cart = new ShoppingCart(context, trolley_layout, true);
-		List<HashMap<String, Integer>> temp = cart.initCount(shopId);
+		List<HashMap<String, Integer>> savedCounts = cart.initCount(shopId);
 		for (int i = 0; i < taxons.size(); i++) {
 			for (int j = 0; j < taxons.get(i).getProducts().size(); j++) {
-				for (int j2 = 0; j2 < temp.size(); j2++) {
-					Iterator<Map.Entry<String, Integer>> iter = temp.get(j2)
+				for (int j2 = 0; j2 < savedCounts.size(); j2++) {
+					Iterator<Map.Entry<String, Integer>> iter = savedCounts.get(j2)
 							.entrySet().iterator();
 					while (iter.hasNext()) {
 						Map.Entry<String, Integer> entry = iter.next();
@@ -359,12 +359,12 @@ public class ProductFragment extends Fragment {
 	public class setCountAll implements CountAllInterface {
 
 		@Override
-		public void setCount(int count, int num) {
+		public void setCount(int id, int count) {
 
 		}
 
 		@Override
-		public void getCount() {
+		public void refreshCount() {
 			// Recomputes the total from the cart, then redraws the left list and the pay state.
 			total = cart.countAll(trolley_layout, cart_price, false, shopId);
 			leftAdapter.notifyDataSetChanged();
@@ -379,7 +379,7 @@ public class ProductFragment extends Fragment {
 	 */
 	private void changeAccountView(BigDecimal total2) {
 
-		if (flag) {
+		if (shopOpen) {
 			float total = total2.floatValue();
 			if (total >= minMoney) {
 				gopay_layout.setVisibility(View.VISIBLE);
@@ -390,9 +390,9 @@ public class ProductFragment extends Fragment {
 				// The shortfall is rounded half up to two places. With a minimum of 20 and a total
 				// of 12.35 it shows "差7.65元起送".
 				BigDecimal min = new BigDecimal(minMoney);
-				double f1 = min.subtract(total2).setScale(2, BigDecimal.ROUND_HALF_UP)
+				double shortfall = min.subtract(total2).setScale(2, BigDecimal.ROUND_HALF_UP)
 						.doubleValue();
-				min_price_tv.setText("差" + f1 + "元起送");
+				min_price_tv.setText("差" + shortfall + "元起送");
 			}
 		} else {
 			min_price_tv.setText("休息中");
@@ -466,9 +466,9 @@ public class ProductFragment extends Fragment {
 			public void convert(final ViewHolder helper, final Product item) {
 				helper.setText(R.id.cart_list_goodsName, item.getName());
 				// Line price = first variant's unit price × count. For example, 2.5 × 3 shows 7.5.
-				float temp = item.getVariants().get(0).getPrice()
+				float linePrice = item.getVariants().get(0).getPrice()
 						* (item.getCount());
-				helper.setText(R.id.cart_list_goodsPrice, "" + temp);
+				helper.setText(R.id.cart_list_goodsPrice, "" + linePrice);
 				helper.setText(R.id.add_reduce_textview, "" + item.getCount());
 				LinearLayout list_add_btn = helper.getView(R.id.add_layout);
 				final TextView list_goodsNum_text = helper
@@ -484,10 +484,10 @@ public class ProductFragment extends Fragment {
 						Product good = list.get(helper.getPosition());
 						int listGoodsNum = good.getCount();
 						listGoodsNum++;
-						float temp = list.get(helper.getPosition())
+						float linePrice = list.get(helper.getPosition())
 								.getVariants().get(0).getPrice()
 								* listGoodsNum;
-						helper.setText(R.id.cart_list_goodsPrice, "" + temp);
+						helper.setText(R.id.cart_list_goodsPrice, "" + linePrice);
 						helper.setText(R.id.add_reduce_textview, ""
 								+ listGoodsNum);
 
@@ -520,9 +520,9 @@ public class ProductFragment extends Fragment {
 						// The count is set before the zero check, so a removed product also holds
 						// 0 for the product lists.
 						good.setCount(listGoodsNum);
-						float temp = good.getVariants().get(0).getPrice()
+						float linePrice = good.getVariants().get(0).getPrice()
 								* listGoodsNum;
-						helper.setText(R.id.cart_list_goodsPrice, "" + temp);
+						helper.setText(R.id.cart_list_goodsPrice, "" + linePrice);
 						helper.setText(R.id.add_reduce_textview, ""
 								+ listGoodsNum);
 

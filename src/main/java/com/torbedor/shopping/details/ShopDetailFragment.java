@@ -234,11 +234,11 @@ public class ShopDetailFragment extends Fragment {
         }
     }
     //打开图片浏览页，从第position张开始显示
-    protected void imageBrower(int position, ArrayList<String> urls2) {
+    protected void imageBrower(int position, ArrayList<String> urls) {
         // ImagePagerActivity reads the list from "image_urls" and the start position from
         // "image_index".
         Intent intent = new Intent(getActivity(), ImagePagerActivity.class);
-        intent.putExtra("image_urls", urls2);
+        intent.putExtra("image_urls", urls);
         intent.putExtra("image_index", position);
         startActivity(intent);
     }

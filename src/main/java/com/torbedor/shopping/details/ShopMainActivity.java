@@ -210,12 +210,12 @@ public class ShopMainActivity extends FragmentActivity implements View.OnClickLi
             mTextViews[i].setOnClickListener(new TopListener(i));
         }
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            private int _id;
+            private int selectedPage;
 
             @Override
             public void onPageSelected(int position)//选中
             {
-                _id = position;
+                selectedPage = position;
                 //改变文字颜色
                 for (int i = 0; i < mTextViews.length; i++) {
                     if (i == position)
@@ -225,27 +225,27 @@ public class ShopMainActivity extends FragmentActivity implements View.OnClickLi
                 }
             }
 
-            // Moves the indicator while a swipe is in progress. _id is the page last reported by
-            // onPageSelected (0 before any selection), position is the left page of the pair being
-            // scrolled and v is the offset toward the next page. With width 360 (a 1080-pixel
-            // screen), _id 1, position 0 and v 0.5, the margin is 360 + (0.5 - 1) * 360 = 180,
-            // halfway between tabs 0 and 1.
+            // Moves the indicator while a swipe is in progress. selectedPage is the page last
+            // reported by onPageSelected (0 before any selection), position is the left page of
+            // the pair being scrolled and positionOffset is the offset toward the next page. With
+            // width 360 (a 1080-pixel screen), selectedPage 1, position 0 and positionOffset 0.5,
+            // the margin is 360 + (0.5 - 1) * 360 = 180, halfway between tabs 0 and 1.
             @Override
-            public void onPageScrolled(int position, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) img.getLayoutParams();
 
-                int i = width * _id;
+                int baseMargin = width * selectedPage;
 
-                // Only these four pairs of _id and position are handled, which covers three pages.
-                // Any other pair leaves the margin as it was.
-                if (_id == 0 && position == 0) {
-                    lp.leftMargin = (int) (i + v * (width));
-                } else if (_id == 1 && position == 0) {
-                    lp.leftMargin = (int) (i + (v - 1) * (width));
-                } else if (_id == 1 && position == 1) {
-                    lp.leftMargin = (int) (i + v * (width));
-                } else if (_id == 2 && position == 1) {
-                    lp.leftMargin = (int) (i + (v - 1) * (width));
+                // Only these four pairs of selectedPage and position are handled, which covers
+                // three pages. Any other pair leaves the margin as it was.
+                if (selectedPage == 0 && position == 0) {
+                    lp.leftMargin = (int) (baseMargin + positionOffset * (width));
+                } else if (selectedPage == 1 && position == 0) {
+                    lp.leftMargin = (int) (baseMargin + (positionOffset - 1) * (width));
+                } else if (selectedPage == 1 && position == 1) {
+                    lp.leftMargin = (int) (baseMargin + positionOffset * (width));
+                } else if (selectedPage == 2 && position == 1) {
+                    lp.leftMargin = (int) (baseMargin + (positionOffset - 1) * (width));
                 }
 
                 img.setLayoutParams(lp);

@@ -38,7 +38,7 @@ public class TorbedorSectionedAdapter extends SectionedBaseAdapter {
     String shopId;
 
     /**
-     * Calls allInterface.getCount() straight away, so the cart total refreshes as soon as the
+     * Calls allInterface.refreshCount() straight away, so the cart total refreshes as soon as the
      * adapter is built.
      */
     public TorbedorSectionedAdapter(Context context, List<Taxon> taxons, View trolley,CountAllInterface setCountAll,String shopId) {
@@ -48,7 +48,7 @@ public class TorbedorSectionedAdapter extends SectionedBaseAdapter {
         cart = new ShoppingCart(context, trolley, false);
         allInterface =setCountAll;
         this.trolley = trolley;
-        allInterface.getCount();
+        allInterface.refreshCount();
     }
 
 
@@ -175,34 +175,34 @@ public class TorbedorSectionedAdapter extends SectionedBaseAdapter {
      */
     public class MyClickListener implements View.OnClickListener {
 
-        private int pos;
-        private int slc;
-        private ViewHolder myholder;
+        private int position;
+        private int section;
+        private ViewHolder holder;
 
-        MyClickListener(int currentPosition, int currentSection,ViewHolder holder) {
-            this.pos = currentPosition;
-            this.slc = currentSection;
-            this.myholder = holder;
+        MyClickListener(int position, int section, ViewHolder holder) {
+            this.position = position;
+            this.section = section;
+            this.holder = holder;
         }
 
         @Override
         public void onClick(View v) {
-            if (v.getId() == myholder.add_btn.getId()) {
+            if (v.getId() == holder.add_btn.getId()) {
 
-                Product good = taxons.get(slc).getProducts().get(pos);
+                Product good = taxons.get(section).getProducts().get(position);
                 ContentValues values = new ContentValues();
                 int listGoodsNum = good.getCount();
                 // The first add inserts a full cart row with count 1; later adds only update the
                 // count of the row matched by goods id, shop id and variant id.
                 if (listGoodsNum == 0) {
-                    myholder. list_goodsNum_text.setVisibility(View.VISIBLE);
-                    myholder.reduce_btn.setVisibility(View.VISIBLE);
+                    holder.list_goodsNum_text.setVisibility(View.VISIBLE);
+                    holder.reduce_btn.setVisibility(View.VISIBLE);
                     Animation mAnimation = AnimationUtils.loadAnimation(mContext, R.anim.avatar_animation_right_in);
-                    myholder. list_goodsNum_text.startAnimation(mAnimation);
-                    myholder.reduce_btn.startAnimation(mAnimation);
+                    holder.list_goodsNum_text.startAnimation(mAnimation);
+                    holder.reduce_btn.startAnimation(mAnimation);
                     values.put("goodsId", good.getId());
                     values.put("shopId", shopId);
-                    values.put("classId", taxons.get(slc).getId());
+                    values.put("classId", taxons.get(section).getId());
                     values.put("goodsName", good.getName());
                     values.put("price", good.getVariants().get(0).getPrice());
                     values.put("variant_id", good.getVariants().get(0).getId());
@@ -225,15 +225,15 @@ public class TorbedorSectionedAdapter extends SectionedBaseAdapter {
                 v.getLocationInWindow(start_location);
                 vanim.setAnim(buyImg, start_location);
                 // Runs after the database write, so the refreshed total includes this add.
-                allInterface.getCount();
+                allInterface.refreshCount();
                 good.setCount(listGoodsNum);
 
-                myholder.list_goodsNum_text.setText("" + listGoodsNum);
+                holder.list_goodsNum_text.setText("" + listGoodsNum);
 
             }
 
-            if (v.getId() == myholder.reduce_btn.getId()) {
-                Product good = taxons.get(slc).getProducts().get(pos);
+            if (v.getId() == holder.reduce_btn.getId()) {
+                Product good = taxons.get(section).getProducts().get(position);
                 int listGoodsNum = good.getCount();
                 final ContentValues values = new ContentValues();
                 // The reduce button is shown only when the bound count is above zero.
@@ -243,8 +243,8 @@ public class TorbedorSectionedAdapter extends SectionedBaseAdapter {
                     // is not part of this key.
                     cart.deleteSql(good.getId(), shopId);//删除数据库
                     Animation mAnimation = AnimationUtils.loadAnimation(mContext, R.anim.avatar_animation_right_out);
-                    myholder. list_goodsNum_text.startAnimation(mAnimation);
-                    myholder.     reduce_btn.startAnimation(mAnimation);
+                    holder.list_goodsNum_text.startAnimation(mAnimation);
+                    holder.reduce_btn.startAnimation(mAnimation);
                     mAnimation.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
@@ -258,18 +258,18 @@ public class TorbedorSectionedAdapter extends SectionedBaseAdapter {
 
                         @Override
                         public void onAnimationEnd(Animation animation) {
-                            myholder. list_goodsNum_text.setVisibility(View.GONE);
-                            myholder. reduce_btn.setVisibility(View.GONE);
+                            holder.list_goodsNum_text.setVisibility(View.GONE);
+                            holder.reduce_btn.setVisibility(View.GONE);
                         }
                     });
                 } else {
-                    myholder. list_goodsNum_text.setText("" + listGoodsNum);
+                    holder.list_goodsNum_text.setText("" + listGoodsNum);
                     values.put("count", listGoodsNum);
                    cart.updateSql(values, good.getId(), shopId, good.getVariants().get(0).getId());//修改数据库
                 }
                 // Stores the new count, including zero, so the next add takes the insert path.
                 good.setCount(listGoodsNum);
-                allInterface.getCount();
+                allInterface.refreshCount();
             }
 
         }
