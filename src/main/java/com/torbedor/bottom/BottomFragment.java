@@ -39,24 +39,24 @@ public class BottomFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
 		// 跳转登录回来判断
-		int getFra = this.getArguments().getInt("fragment");
-		if(getFra!=0){
-			switch (getFra) {
+		int tabId = this.getArguments().getInt("fragment");
+		if(tabId!=0){
+			switch (tabId) {
 			case 1:
-				getFra = R.id.fra_shopping;//判断跳转回来进入哪一分区
+				tabId = R.id.fra_shopping;//判断跳转回来进入哪一分区
 				break;
 			case 2:
-				getFra = R.id.fra_order;
+				tabId = R.id.fra_order;
 				break;
 			case 3:
-				getFra = R.id.fra_found;
+				tabId = R.id.fra_found;
 				break;
 			case 4:
-				getFra = R.id.fra_user;
+				tabId = R.id.fra_user;
 				break;
 
 			default:
-				getFra = R.id.fra_shopping;
+				tabId = R.id.fra_shopping;
 				break;
 			}
 		}
@@ -76,7 +76,7 @@ public class BottomFragment extends Fragment {
 		badgeView.setBadgeMargin(10, 10);// 距离边的距离
 		badgeView.setBadgeBackgroundColor(Color.RED);// 消息框颜色
 		badgeView.setTextColor(Color.WHITE);// 消息文字颜色
-		badgeView.setText(""+NoticeFactroy.ordernumflag);//下单数
+		badgeView.setText(""+NoticeFactroy.ordernum);//下单数
 		// Static hook that lets NoticeFactroy show, hide or update the count when tabs change.
 		NoticeFactroy.ordersnumView = badgeView;
 		changeBottom = new ChangeBottom(fra_shop, fra_order, fra_found, fra_user);
@@ -86,7 +86,7 @@ public class BottomFragment extends Fragment {
 		// Holds the most recently created fragment.
 		sharedInstance = this;  // 静态initialize实例
 
-		changeFragment(getFra);  // 切换Fragment
+		changeFragment(tabId);  // 切换Fragment
 
 		fra_shop.setOnClickListener(new MyClick());
 		fra_order.setOnClickListener(new MyClick());

@@ -4,7 +4,7 @@ import com.torbedor.shopping.views.BadgeView;
 
 public class NoticeFactroy {
 	// 订单数
-	public static int ordernumflag = 0;
+	public static int ordernum = 0;
 
 	public static BadgeView ordersnumView;
 
@@ -12,9 +12,9 @@ public class NoticeFactroy {
 	 * Shows the badge only for a positive count; a count of zero hides it.
 	 */
 	public static void showordernum() {
-		if (ordernumflag > 0) {
+		if (ordernum > 0) {
 			if (ordersnumView != null) {
-				ordersnumView.setText(ordernumflag + "");
+				ordersnumView.setText(ordernum + "");
 				ordersnumView.show();
 			}
 		} else if (ordersnumView != null) {
@@ -24,7 +24,7 @@ public class NoticeFactroy {
 
 	public static void hideOrderNum() {
 		ordersnumView.hide();
-		ordernumflag = 0;
+		ordernum = 0;
 	}
 
 }

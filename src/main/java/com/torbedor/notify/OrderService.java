@@ -39,11 +39,11 @@ public class OrderService {
 				if (t.getOrders() != null && t.getOrders().size() != 0) {
 
 					// Reset before counting so repeated calls don't add to the old total.
-					NoticeFactroy.ordernumflag = 0;
+					NoticeFactroy.ordernum = 0;
 					for (Order od : t.getOrders()) {
 						if ("PaymentMethod::Online".equals(od.getPayment_method().get("type"))) {
 							if (od.getState().equals("complete") && od.getPayment_state().equals("waiting")) {
-								NoticeFactroy.ordernumflag = NoticeFactroy.ordernumflag + 1;
+								NoticeFactroy.ordernum = NoticeFactroy.ordernum + 1;
 							}
 						}
 
@@ -52,7 +52,7 @@ public class OrderService {
 
 				} else {
 					// An empty or missing list zeroes the count and hides the badge.
-					NoticeFactroy.ordernumflag = 0;
+					NoticeFactroy.ordernum = 0;
 					NoticeFactroy.showordernum();
 				}
 			}

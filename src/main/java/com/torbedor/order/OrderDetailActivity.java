@@ -59,7 +59,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 	private List<Line_item> mDatas;
 	// 返回按钮
 	LinearLayout fanhui;
-	private float total_text;
+	private float remainingTotal;
 	private ImageView ship_arrows;
 	// 去附加页面需要的数据
 	String orderNum;
@@ -182,7 +182,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 					couponInfo = t.getUser_coupon().getCoupon().getName();
 				}
 				// 总价
-				total_text = t.getRemaining_total();
+				remainingTotal = t.getRemaining_total();
 				all_price.setText("￥" + t.getTotal());
 				// 配送方式
 				ship_tv.setText("配送方式：	" + t.getShipping_method().getName());
@@ -299,7 +299,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 			} else {
 				Intent intent = new Intent(OrderDetailActivity.this, ChoicePaymentActivity.class);
 				intent.putExtra("number", number_text);
-				intent.putExtra("price", total_text);
+				intent.putExtra("price", remainingTotal);
 				intent.putExtra("coupon", couponInfo);
 				startActivity(intent);
 			}

@@ -97,7 +97,7 @@ public class OrderFragment extends Fragment {
 
 
     // 开始显示数据
-    private void displayOrders(int mPage) {
+    private void displayOrders(int requestedPage) {
         /*加载dialog*/
         if(!dialog.isShowing()) {
             dialog.show();
@@ -106,22 +106,22 @@ public class OrderFragment extends Fragment {
         String url = CL.BASEURL + CL.ORDERS;
         RequestParams params = new RequestParams();
         params.put("access_token", token);
-        params.put("current_page", mPage);
+        params.put("current_page", requestedPage);
         params.put("per_page", 10);
         OrderLoader.getOrder(url, params, context, new CallBackHandler<AllOrderRespondse>() {
             @Override
-            public void onSuccess(AllOrderRespondse allO) {
+            public void onSuccess(AllOrderRespondse response) {
                 // The page number is taken from the response rather than the requested value, so
                 // page always matches what was actually loaded.
-                page=allO.getCurrent_page();
-                pages=allO.getPages();
+                page=response.getCurrent_page();
+                pages=response.getPages();
                 // A null list marks the first page after a reset, and the server's list is used as
                 // is. Later pages are appended in place, because an existing adapter is only
                 // notified and never given a new list.
                 if(mDatas == null) {
-                    mDatas=allO.getOrders();
+                    mDatas=response.getOrders();
                 }else{
-                    mDatas.addAll(allO.getOrders());
+                    mDatas.addAll(response.getOrders());
                 }
                 // A null adapter is the other half of the reset signal. The adapter is built once
                 // per reset and afterwards only refreshed.

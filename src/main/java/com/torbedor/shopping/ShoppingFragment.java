@@ -98,7 +98,7 @@ public class ShoppingFragment extends Fragment implements AdapterView.OnItemClic
 
     private RelativeLayout attention_layout;
     List<Shop> attentionList;
-    List<Categorie> list;
+    List<Categorie> categories;
 
     private int page_size = 10, total;
     private PullToRefreshView mPullToRefreshView;
@@ -217,9 +217,9 @@ public class ShoppingFragment extends Fragment implements AdapterView.OnItemClic
      * 初始化列表
      */
     @SuppressWarnings("deprecation")
-    private void initListView(List<Content> shopsse) {
+    private void initListView(List<Content> shopList) {
         if (mAdapter == null) {
-            mAdapter = new CommonAdapter<Content>(context, shopsse, R.layout.attention_shop_item) {
+            mAdapter = new CommonAdapter<Content>(context, shopList, R.layout.attention_shop_item) {
                 @SuppressWarnings("deprecation")
                 @Override
                 public void convert(ViewHolder helper, final Content item) {
@@ -330,16 +330,16 @@ public class ShoppingFragment extends Fragment implements AdapterView.OnItemClic
      */
     private SpannableString getShopString(int num) {
         SpannableString spannableString;
-        String pageNum = num + "";
+        String countText = num + "";
         if (num <= 2) {
             spannableString = new SpannableString(num + "家");
-            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#fea100")), 0, pageNum.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#666666")), pageNum.length(), spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#fea100")), 0, countText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#666666")), countText.length(), spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else {
             spannableString = new SpannableString("更多" + num + "家");
             spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#666666")), 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#fea100")), 2, 2 + pageNum.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#666666")), 2 + pageNum.length(), spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#fea100")), 2, 2 + countText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#666666")), 2 + countText.length(), spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         return spannableString;
@@ -405,12 +405,12 @@ public class ShoppingFragment extends Fragment implements AdapterView.OnItemClic
             if (LocationProvider.locationInfo.getPoiList() != null) {
                 user_location.setText(LocationProvider.locationInfo.getPoiList().get(0).getName());
             }
-            String aa = JsonUtils.readJson("nearlyShop.text");
+            String cachedJson = JsonUtils.readJson("nearlyShop.text");
             // Cached JSON shorter than 1000 characters is ignored and the list stays empty.
             // mAdapter is reset so the adapter binds to the freshly parsed list.
-            if (!aa.equals("") && aa.length() >= 1000) {
+            if (!cachedJson.equals("") && cachedJson.length() >= 1000) {
                 Gson gson = new Gson();
-                NearlyShopRespondse res = gson.fromJson(aa, NearlyShopRespondse.class);
+                NearlyShopRespondse res = gson.fromJson(cachedJson, NearlyShopRespondse.class);
                 shops = res.getContents();
                 if (shops != null) {
                     mAdapter = null;
@@ -550,23 +550,23 @@ public class ShoppingFragment extends Fragment implements AdapterView.OnItemClic
         } else {
             groups = new ArrayList<MenuItem>();
             String url = CL.BASEURL + CL.CATEGEORIES;
-            CategoriesLoader.getClass(url, new CallBackHandler<CategoriesRespondse>() {
+            CategoriesLoader.getCategories(url, new CallBackHandler<CategoriesRespondse>() {
                 @Override
                 public void onSuccess(CategoriesRespondse t) {
-                    list = t.getCategories();
+                    categories = t.getCategories();
                     childrens = new ArrayList<ArrayList<MenuItem>>();
-                    if (list != null) {
+                    if (categories != null) {
                         groups.add(new MenuItem(0, "所有"));
                         // groups and childrens are kept parallel. Index 0 is the extra "所有" entry,
-                        // and index i maps to list.get(i - 1), which is why list.size() + 1
-                        // iterations are needed.
-                        for (int i = 0; i < list.size() + 1; i++) {
+                        // and index i maps to categories.get(i - 1), which is why
+                        // categories.size() + 1 iterations are needed.
+                        for (int i = 0; i < categories.size() + 1; i++) {
                             ArrayList<MenuItem> children = new ArrayList<MenuItem>();
                             if (i == 0) {
                                 children.add(new MenuItem(0, "所有"));
                             } else {
-                                groups.add(new MenuItem(i, list.get(i - 1).getName()));
-                                List<Children> childs = list.get(i - 1).getChildren();
+                                groups.add(new MenuItem(i, categories.get(i - 1).getName()));
+                                List<Children> childs = categories.get(i - 1).getChildren();
                                 for (int j = 0; j < childs.size(); j++) {
                                     children.add(new MenuItem(j + 1, childs.get(j).getName()));
                                 }
@@ -616,9 +616,9 @@ public class ShoppingFragment extends Fragment implements AdapterView.OnItemClic
                 if (leftPosition == 0) {//选所有
                     getNearlyShop(0, longitude, latitude, "");
                 } else {
-                    // leftPosition is shifted by one against list because of the leading "所有"
-                    // group.
-                    Children temp = list.get((leftPosition - 1)).getChildren().get(position);
+                    // leftPosition is shifted by one against categories because of the leading
+                    // "所有" group.
+                    Children temp = categories.get((leftPosition - 1)).getChildren().get(position);
                     getNearlyShop(0, longitude, latitude, "category_id:" + temp.getId());
                 }
 

@@ -9,7 +9,7 @@ import com.torbedor.web.util.CallBackHandler;
  */
 public class CategoriesLoader {
 
-	public static void getClass(String url, CallBackHandler<CategoriesRespondse> handler) {
+	public static void getCategories(String url, CallBackHandler<CategoriesRespondse> handler) {
 		WebClient.request(WebClient.GET, url, new RequestParams(), handler);
 	}
 }
