@@ -146,7 +146,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 }
                 break;
             case R.id.swicth_tv:
-                Log.e(TAG, "open TwoFragment");
+                Log.e(TAG, "open RegistFragment");
                 // Registration is opened by the host activity, which swaps the fragment in its
                 // container.
                 mCallback.onNewFragemnt();

@@ -26,47 +26,47 @@ public class RegistAndLogoinActivity extends FragmentActivity implements
     /**
      * Set in onCreate to the most recently created instance.
      */
-    public static Activity RegistAndLogoinActivity_2;
+    public static Activity instance;
 
-    LinearLayout mCiRelativeLayout;
-    LoginFragment oneFragment;
+    LinearLayout rootLayout;
+    LoginFragment loginFragment;
     private LinearLayout head_layout;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.regist_logoin_main);
-        RegistAndLogoinActivity_2 = this;
+        instance = this;
         findView();
-        mCiRelativeLayout = (LinearLayout) findViewById(R.id.rl_root_inMain);
+        rootLayout = (LinearLayout) findViewById(R.id.rl_root_inMain);
 
 
         // The keyboard is detected by how much shorter the root layout is than the window.
         // Example: a root view of 1920 and a layout of 1100 give 820 > 100, so the keyboard counts
         // as shown. While it is shown, the header and the switch link are hidden and the
         // forgot-password link is shown. Otherwise it is the reverse.
-        mCiRelativeLayout.getViewTreeObserver().addOnGlobalLayoutListener(
+        rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
-                        int heightDiff = mCiRelativeLayout.getRootView()
-                                .getHeight() - mCiRelativeLayout.getHeight();
+                        int heightDiff = rootLayout.getRootView()
+                                .getHeight() - rootLayout.getHeight();
                         if (heightDiff > 100) { // 大小超过100时，一般为显示虚拟键盘事件
                             head_layout.setVisibility(View.GONE);
                             // getView() is null before the login fragment's view is created, so
                             // the null check is needed.
-                            if (oneFragment != null && oneFragment.getView() != null) {
-                                oneFragment.getView().findViewById(
+                            if (loginFragment != null && loginFragment.getView() != null) {
+                                loginFragment.getView().findViewById(
                                         R.id.swicth_tv).setVisibility(View.GONE);
-                                oneFragment.getView().findViewById(
+                                loginFragment.getView().findViewById(
                                         R.id.forget_tv).setVisibility(View.VISIBLE);
                             }
                         } else {
                             head_layout.setVisibility(View.VISIBLE);
-                            if (oneFragment != null && oneFragment.getView() != null) {
-                                oneFragment.getView().findViewById(
+                            if (loginFragment != null && loginFragment.getView() != null) {
+                                loginFragment.getView().findViewById(
                                         R.id.swicth_tv).setVisibility(View.VISIBLE);
-                                oneFragment.getView().findViewById(
+                                loginFragment.getView().findViewById(
                                         R.id.forget_tv).setVisibility(View.GONE);
                             }
                         }
@@ -84,12 +84,12 @@ public class RegistAndLogoinActivity extends FragmentActivity implements
         ft.setCustomAnimations(R.anim.push_left_in, R.anim.push_left_in);
         // An existing fragment is reused by its tag after recreation instead of adding a second
         // one.
-        oneFragment = (LoginFragment) fm.findFragmentByTag("one");
-        if (oneFragment == null) {
-            oneFragment = new LoginFragment();
-            Log.e(TAG, "new OneFragment");
+        loginFragment = (LoginFragment) fm.findFragmentByTag("one");
+        if (loginFragment == null) {
+            loginFragment = new LoginFragment();
+            Log.e(TAG, "new LoginFragment");
         }
-        ft.replace(R.id.fl_container, oneFragment, "one");
+        ft.replace(R.id.fl_container, loginFragment, "one");
         ft.commit();
         head_layout = (LinearLayout) findViewById(R.id.head_layout);
     }
@@ -103,13 +103,13 @@ public class RegistAndLogoinActivity extends FragmentActivity implements
         // registration is popped back to login.
         ft.setCustomAnimations(R.anim.push_left_in, R.anim.push_left_in,
                 R.anim.back_left_in, R.anim.back_right_out);
-        RegistFragment twoFragment = (RegistFragment) fm
+        RegistFragment registFragment = (RegistFragment) fm
                 .findFragmentByTag("two");
-        if (twoFragment == null) {
-            Log.e(TAG, "new TwoFragment");
-            twoFragment = new RegistFragment();
+        if (registFragment == null) {
+            Log.e(TAG, "new RegistFragment");
+            registFragment = new RegistFragment();
         }
-        ft.replace(R.id.fl_container, twoFragment, "two");
+        ft.replace(R.id.fl_container, registFragment, "two");
         // The back stack entry is what lets Back or the switch link return to login.
         ft.addToBackStack(null);
         ft.commit();

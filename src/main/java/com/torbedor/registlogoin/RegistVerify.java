@@ -107,7 +107,7 @@ public class RegistVerify extends Activity implements OnClickListener, TimeButto
 									UserOuth userOuth=new UserOuth(context);
 									userOuth.recordUser(t.getAccess_token(),t.getRefresh_token());
 									LogUtil.i("login", "token recorded");
-									RegistAndLogoinActivity.RegistAndLogoinActivity_2.finish();
+									RegistAndLogoinActivity.instance.finish();
 									finish();
 								}
 								

@@ -101,9 +101,9 @@ public class AttentionsActivity extends Activity implements View.OnClickListener
 	/**
 	 * 关注的店铺
 	 * 
-	 * @param PAGE
+	 * @param page
 	 */
-	private void displayAttentionShops(int PAGE) {
+	private void displayAttentionShops(int page) {
 		// 显示ProgressDialog
 		if (!dialog.isShowing()) {
 			dialog.show();
@@ -114,7 +114,7 @@ public class AttentionsActivity extends Activity implements View.OnClickListener
 		params.put("access_token", GetToken.getToken(context));
 		params.put("likeable_type", "shop");
 		// Pages start at 1, which onCreate and onRefresh both request.
-		params.put("page", PAGE);
+		params.put("page", page);
 		params.put("per_page", 10);
 
 		GetLikesLoader.getLikes(url, params, context, new CallBackHandler<LikesRespondse>() {

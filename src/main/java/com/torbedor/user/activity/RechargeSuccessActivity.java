@@ -13,16 +13,16 @@ import com.torbedor.shejianmall.R;
  */
 public class RechargeSuccessActivity extends Activity implements View.OnClickListener {
 
-	private LinearLayout membershipf;
-	private Button btn_commit;
+	private LinearLayout layout_rechargef;
+	private Button btn_confirm;
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.membership_recharge);
-		btn_commit = (Button) findViewById(R.id.btn_confirm);
-		membershipf = (LinearLayout) findViewById(R.id.layout_rechargef);
-		membershipf.setOnClickListener(this);
-		btn_commit.setOnClickListener(this);
+		btn_confirm = (Button) findViewById(R.id.btn_confirm);
+		layout_rechargef = (LinearLayout) findViewById(R.id.layout_rechargef);
+		layout_rechargef.setOnClickListener(this);
+		btn_confirm.setOnClickListener(this);
 	}
 
 	@Override
