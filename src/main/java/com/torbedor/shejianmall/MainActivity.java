@@ -64,13 +64,13 @@ public class MainActivity extends FragmentActivity {
 		f.setArguments(bundle);
 		ts.add(R.id.bottom, f);
 		ts.commit();
-		checkvCoupon();
+		checkCoupon();
 		//自动更新
-		CheckAndUpdate.updatesion(this);
+		CheckAndUpdate.checkUpdate(this);
 
 			
 	}
-	private void checkvCoupon() {
+	private void checkCoupon() {
 		RequestParams params = new RequestParams();
 		params.put("page", 1);
 		params.put("per_page",1);

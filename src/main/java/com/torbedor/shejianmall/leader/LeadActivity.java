@@ -35,12 +35,12 @@ public class LeadActivity extends InstrumentedActivity{
 		// Token refresh is checked on every launch, before deciding whether to show the guide
 		// pages.
 		RefreshToken();
-		SharedPreferences preferences2 = context.getSharedPreferences(
+		SharedPreferences preferences = context.getSharedPreferences(
 				"first_info", Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor2 = preferences2.edit();
+		SharedPreferences.Editor editor = preferences.edit();
 		// This flag is set to true on every launch, not only the first.
-		editor2.putBoolean("ShoppingFragment", true);
-		editor2.commit();
+		editor.putBoolean("ShoppingFragment", true);
+		editor.commit();
 		SharedPreferences config = context.getSharedPreferences("leadinfo",
 				Context.MODE_PRIVATE);
 		// "into" reads "no" only on the first launch; that launch stores "ok" and shows the guide,

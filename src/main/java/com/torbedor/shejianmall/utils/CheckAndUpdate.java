@@ -13,13 +13,13 @@ import com.torbedor.web.util.CallBackHandler;
 import org.json.JSONObject;
 
 public class CheckAndUpdate {
-	public static void updatesion(final Context context) {
+	public static void checkUpdate(final Context context) {
 		// The current time is appended so each request URL differs and no cached reply is reused.
 		String url = CL.UPDATE + System.currentTimeMillis();
 		RequestParams params = new RequestParams();
 		// Read before the request; it is 0 if the package lookup fails, so any positive latest
 		// then counts as newer.
-		final int code = checkvsion(context);
+		final int code = getVersionCode(context);
 		LatestLoader.getInfo(url, params, new CallBackHandler<Update>() {
 			@Override
 			public void onSuccess(Update obj) {
@@ -42,7 +42,7 @@ public class CheckAndUpdate {
 		});
 	}
 
-	private static int checkvsion(Context context) {
+	private static int getVersionCode(Context context) {
 		int versionCode = 0;
 		PackageManager pm = context.getPackageManager();
 

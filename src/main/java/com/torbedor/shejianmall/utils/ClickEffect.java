@@ -9,11 +9,11 @@ import android.view.View;
 
 public class ClickEffect {
 	@SuppressLint("NewApi")
-	public static void clickCffect(View mbt){
-		mbt.setAlpha(0.7f);
-		handlerf.sendMessageDelayed(handlerf.obtainMessage(0, mbt), 300);
+	public static void clickCffect(View view){
+		view.setAlpha(0.7f);
+		handler.sendMessageDelayed(handler.obtainMessage(0, view), 300);
 	}
-	static Handler handlerf = new Handler() {
+	static Handler handler = new Handler() {
 		@Override
 		@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 		public void handleMessage(Message msg) {

@@ -48,44 +48,44 @@ public class DisplayAttentionedShops {
 						double distance = DistanceUtil.GetDistance(lng1, lat1,
 								lng2, lat2);
 
-						int dd = (int) distance;
-						String ddString = dd + "m";
-						if (dd >= 1000) {
+						int meters = (int) distance;
+						String distanceText = meters + "m";
+						if (meters >= 1000) {
 							// Kilometres with one truncated decimal; e.g. 1234 m gives "1.2km" and
 							// 1050 m gives "1.0km".
-							ddString = dd / 1000 + "." + dd % 1000 / 100 + "km";
+							distanceText = meters / 1000 + "." + meters % 1000 / 100 + "km";
 						}
 
 						String costtime = "";
 						// From 5000 m on, show "一小时+"; below that, 10 minutes plus one per 100 m,
 						// e.g. 2350 m gives 33 minutes.
-						if (dd >= 5000) {
+						if (meters >= 5000) {
 							costtime = "一小时+";
 						} else {
-							costtime = dd / 100 + 10 + "分钟";
+							costtime = meters / 100 + 10 + "分钟";
 						}
 
-						helper.setText(R.id.text_costtime, "距我" + ddString
+						helper.setText(R.id.text_costtime, "距我" + distanceText
 								+ "配送需" + costtime);
 
 						// Cart count is read from the local cart every time a row is bound.
-						ShoppingCart mShop = new ShoppingCart(context, null,
+						ShoppingCart cart = new ShoppingCart(context, null,
 								false);
-						int i = mShop.getShopCount(item.getId());
-						if (i == 0) {
+						int cartCount = cart.getShopCount(item.getId());
+						if (cartCount == 0) {
 							helper.getView(R.id.shop_cart_num).setVisibility(
 									View.GONE);
 						}
-						if (i > 0) {
-							helper.setText(R.id.shop_cart_num, i + "");
+						if (cartCount > 0) {
+							helper.setText(R.id.shop_cart_num, cartCount + "");
 							helper.getView(R.id.shop_cart_num).setVisibility(
 									View.VISIBLE);
 						}
 						// Counts above 10 get smaller text, and counts above 99 show "99".
-						if (i > 10) {
+						if (cartCount > 10) {
 							((TextView) helper.getView(R.id.shop_cart_num))
 									.setTextSize(12);
-							if (i > 99) {
+							if (cartCount > 99) {
 								helper.setText(R.id.shop_cart_num, 99 + "");
 							}
 						}

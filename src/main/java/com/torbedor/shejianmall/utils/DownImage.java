@@ -22,26 +22,26 @@ public class DownImage {
 		return options;
 	}
 
-	public static void setPicToView(Bitmap mBitmap, String name) {
+	public static void setPicToView(Bitmap bitmap, String name) {
 		// Written only when external storage is mounted; otherwise nothing is saved.
-		String USET_HEAD_PATH = Environment.getExternalStorageDirectory() + "/userHead/";
+		String headDir = Environment.getExternalStorageDirectory() + "/userHead/";
 		String Sdstatus = Environment.getExternalStorageState();
 		if (Sdstatus.equals(Environment.MEDIA_MOUNTED)) {
-			FileOutputStream b = null;
+			FileOutputStream out = null;
 
-			File file = new File(USET_HEAD_PATH);
+			File file = new File(headDir);
 			file.mkdirs();
-			String fileName = USET_HEAD_PATH + name;
+			String fileName = headDir + name;
 			try {
-				b = new FileOutputStream(fileName);
+				out = new FileOutputStream(fileName);
 				// JPEG at quality 100; a file of the same name is overwritten.
-				mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, b);
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
 				try {
-					b.flush();
-					b.close();
+					out.flush();
+					out.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

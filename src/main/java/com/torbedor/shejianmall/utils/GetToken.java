@@ -5,10 +5,10 @@ import android.content.SharedPreferences;
 
 public class GetToken {
 	public static String getToken(Context context) {
-		SharedPreferences mToken = context.getSharedPreferences("token_info",
+		SharedPreferences preferences = context.getSharedPreferences("token_info",
 				Context.MODE_PRIVATE);
 		// Returns an empty string when no token has been stored.
-		return mToken.getString("access_token", "");
+		return preferences.getString("access_token", "");
 	}
 
 }
