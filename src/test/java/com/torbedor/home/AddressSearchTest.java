@@ -24,7 +24,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: suggestions, the history of five, the current place, clearing the history. */
+/** The address search: suggestions, the history of five, the current place, clearing the history. */
 public class AddressSearchTest extends HomeBase {
 
 	@Test

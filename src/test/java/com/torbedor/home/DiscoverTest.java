@@ -19,7 +19,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4b: the discover tab's advertised shops (paged) and its keyword search of nearby shops. */
+/** The discover tab's advertised shops (paged) and its keyword search of nearby shops. */
 public class DiscoverTest extends HomeBase {
 
 	private MainActivity openDiscover() {

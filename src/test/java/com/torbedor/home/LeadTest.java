@@ -21,7 +21,7 @@ import com.torbedor.shopping.details.ShopMainActivity;
 
 import org.junit.Test;
 
-/** Jobs 1 and 2: the guide on first launch, the token refresh, the splash's shop shortcut. */
+/** The guide on first launch, the token refresh, the splash's shop shortcut. */
 public class LeadTest extends HomeBase {
 
 	@Test

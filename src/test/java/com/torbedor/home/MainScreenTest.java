@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: bottom tabs, the unpaid-order badge, the new-coupon dialog, the update prompt, back twice. */
+/** Bottom tabs, the unpaid-order badge, the new-coupon dialog, the update prompt, back twice. */
 public class MainScreenTest extends HomeBase {
 
 	@Test

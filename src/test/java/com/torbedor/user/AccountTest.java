@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14's account screens (wallet, gift card, coupons, points, followed shops, addresses) and job 15. */
+/** The account screens (wallet, gift card, coupons, points, followed shops, addresses) and the boot receiver. */
 public class AccountTest extends AppTest {
 
 	@Test

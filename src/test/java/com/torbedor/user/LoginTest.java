@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: login, register, forgot password, and the countdown of the code buttons. */
+/** Login, register, forgot password, and the countdown of the code buttons. */
 public class LoginTest extends AppTest {
 
 	private SharedPreferences tokens() {

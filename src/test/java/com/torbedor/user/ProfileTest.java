@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: the profile tab online and offline, its rows, and the settings screen. */
+/** The profile tab online and offline, its rows, and the settings screen. */
 public class ProfileTest extends AppTest {
 
 	private MainActivity openProfileTab() {

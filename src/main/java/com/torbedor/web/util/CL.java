@@ -8,7 +8,7 @@ package com.torbedor.web.util;
 public class CL {
 
 	public static String BASEURL = System.getProperty("shejian.baseurl", "http://localhost:8086/");
-	/** Stands in for Baidu's map web services. */
+	/** Base URL of Baidu's map web services. */
 	public static String BAIDU = System.getProperty("shejian.baidu", "http://localhost:8086/map/");
 
 	public static final String CLIENTID = "shejianmall-android";
