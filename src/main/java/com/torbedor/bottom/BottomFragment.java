@@ -101,7 +101,7 @@ public class BottomFragment extends Fragment {
 	 * The clicked view's id goes straight to changeFragment, so the listener must sit on the tab
 	 * LinearLayouts themselves.
 	 */
-	class MyClick implements android.view.View.OnClickListener {
+	class MyClick implements View.OnClickListener {
 		@Override
 		public void onClick(View view) {
 			int id = view.getId(); 

@@ -145,8 +145,8 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
 			min_price_tv.setVisibility(View.GONE);
 			ok_tv.setVisibility(View.VISIBLE);
 		} else {
-			double f1 = new BigDecimal(minMoney).subtract(total).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-			min_price_tv.setText("差" + f1 + "元起送");
+			double shortfall = new BigDecimal(minMoney).subtract(total).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+			min_price_tv.setText("差" + shortfall + "元起送");
 		}
 	}
 }

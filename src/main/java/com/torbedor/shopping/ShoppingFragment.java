@@ -473,7 +473,7 @@ public class ShoppingFragment extends Fragment implements AdapterView.OnItemClic
             params.put("page_size", page_size);
             // Sections are joined with "|". An empty category leaves a trailing separator, and a
             // chosen category arrives as "category_id:<id>".
-            params.put("filter", "open:1|delivery_limit:distance," + 10000000 + "|" + category);
+            params.put("filter", "open:1|delivery_limit:distance,10000000|" + category);
             LogUtil.i("getNearlyShop", "---params----" + params);
 
             loader.getPois(CL.BAIDU + "geosearch/v3/nearby", params, new CallBackHandler<NearlyShopRespondse>() {
