@@ -351,8 +351,9 @@ public class ShoppingFragment extends Fragment implements AdapterView.OnItemClic
         String shopId = null;
         if (parent.getId() == R.id.list_shop) {
             // The row shown, also while a reload has cleared shops.
-            if (parent.getItemAtPosition(position) != null) {
-                shopId = ((Content) parent.getItemAtPosition(position)).getShop_id();
+            Content shown = (Content) parent.getItemAtPosition(position);
+            if (shown != null) {
+                shopId = shown.getShop_id();
             }
         } else if (parent.getId() == R.id.list_attention_shop) {
             shopId = attentionList.get(position).getId();

@@ -91,8 +91,9 @@ public class UseCounponActivity extends Activity implements View.OnClickListener
 				// During a refresh mAdapter is null, so the shown adapter marks the row.
 				select = position;
 
-				((UseCouponAdapter) parent.getAdapter()).setSelectItem(select);
-				((UseCouponAdapter) parent.getAdapter()).notifyDataSetInvalidated();
+				UseCouponAdapter shown = (UseCouponAdapter) parent.getAdapter();
+				shown.setSelectItem(select);
+				shown.notifyDataSetInvalidated();
 			}
 		});
 	}
@@ -108,9 +109,10 @@ public class UseCounponActivity extends Activity implements View.OnClickListener
 			// this row shows as checked.
 			delete_coupon_iv.setBackgroundResource(R.drawable.check);
 			select = -1;
-			if (coupon_list.getAdapter() != null) {
-				((UseCouponAdapter) coupon_list.getAdapter()).setSelectItem(select);
-				((UseCouponAdapter) coupon_list.getAdapter()).notifyDataSetInvalidated();
+			UseCouponAdapter shown = (UseCouponAdapter) coupon_list.getAdapter();
+			if (shown != null) {
+				shown.setSelectItem(select);
+				shown.notifyDataSetInvalidated();
 			}
 			break;
 		case R.id.use_coupon_btn:// 确定优惠券
